@@ -38,7 +38,7 @@ public class RecordVoucherPlugin extends AbstractRecordVoucherPlugin{
 		
 		// This 1-based bill index advances only for bills that passed validation.
 		int i = 1;//索引
-		List<Map<String,Object>> allGlVouchers = new ArrayList<Map<String,Object>>();
+		List<Map> allGlVouchers = new ArrayList<Map>();
 		List<Map<String,Object>> glVouchers = null;
 		
 		// 按单据cGUID分组的表体条目

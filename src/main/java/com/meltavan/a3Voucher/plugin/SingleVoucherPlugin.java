@@ -27,7 +27,7 @@ public class SingleVoucherPlugin extends AbstractRecordVoucherPlugin{
 		params.add(param);
 		// Prepares the single entry at index 0; null means there is nothing to record, so
 		// recordVouchers is skipped.
-		List<Map> datas = prepareOneVoucher(params, 0, dmContext);
+		List<Map<String, Object>> datas = prepareOneVoucher(params, 0, dmContext);
 		if(datas == null){
 			return;
 		}
