@@ -158,10 +158,11 @@ public class DbSvr {
 		return ps;
 	}
 
-	/** 把{name}与?换成JDBC参数；有总线时{name}取自总线，否则按出现顺序取自params */
+	/** 把{name}与?换成JDBC参数；有总线时{name}取自总线，否则按出现顺序取自params，同名同值 */
 	static Eso bind(String sql, Object[] params, DataMsgBus bus) {
 		StringBuilder out = new StringBuilder();
 		List<Object> bound = new ArrayList<Object>();
+		Map<String, Integer> named = new HashMap<String, Integer>();
 		int next = 0;
 		boolean quoted = false;
 		for (int i = 0; i < sql.length(); i++) {
@@ -171,7 +172,11 @@ public class DbSvr {
 				quoted = !quoted;
 				out.append(c);
 			} else if (close > i && sql.substring(i + 1, close).matches("[A-Za-z0-9_.]+")) {
-				bound.add(bus != null ? bus.getValue(sql.substring(i + 1, close)) : positional(params, next++, sql));
+				String name = sql.substring(i + 1, close);
+				if (bus == null && !named.containsKey(name)) {
+					named.put(name, next++);
+				}
+				bound.add(bus != null ? bus.getValue(name) : positional(params, named.get(name), sql));
 				out.append('?');
 				i = close;
 			} else if (c == '?' && !quoted) {
