@@ -26,8 +26,9 @@ CREATE TABLE IF NOT EXISTS CO_TVType (
 	cVouTypeGUID VARCHAR(40),
 	cRemark VARCHAR(500)
 );
-INSERT INTO CO_TVType(cGUID, cTranTypeGUID, cTranTypeName)
-SELECT v.c, v.c, v.n FROM (VALUES ('010', '进货单'), ('012', '采购退货单'), ('013', '受托代销进货单'),
+-- 缺省摘要为单据号：凭证汇总时每条分录都要有摘要
+INSERT INTO CO_TVType(cGUID, cTranTypeGUID, cTranTypeName, cRemark)
+SELECT v.c, v.c, v.n, 'cVouCode' FROM (VALUES ('010', '进货单'), ('012', '采购退货单'), ('013', '受托代销进货单'),
 	('014', '受托代销退货单'), ('020', '销货单'), ('022', '销售退货单'), ('023', '委托代销发货单'),
 	('024', '委托代销退货单'), ('025', '零售单'), ('026', '零售退货单'), ('040', '其他入库单'),
 	('050', '其他出库单'), ('081', '其他应付单'), ('082', '付款单'), ('086', '其他应收单'), ('087', '收款单'),
@@ -272,3 +273,41 @@ CREATE TABLE IF NOT EXISTS SYS_GridFormat (
 	iColNo INT,
 	cSortType VARCHAR(4)
 );
+
+-- 凭证、凭证类型与交易类型（iSys=1为系统交易类型）
+CREATE TABLE IF NOT EXISTS GL_Voucher (
+	cGUID VARCHAR(40) PRIMARY KEY,
+	cVouTypeGUID VARCHAR(40),
+	cCode VARCHAR(40),
+	dVouDate DATE,
+	iAuditStatus INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS GL_VouType (cGUID VARCHAR(40) PRIMARY KEY, cCode VARCHAR(20), cName VARCHAR(60));
+CREATE TABLE IF NOT EXISTS GL_TranType (cCode VARCHAR(20) PRIMARY KEY, cName VARCHAR(60), iSys INT DEFAULT 0);
+
+-- 会计期间（cSubSysCode为模块，如GL）
+CREATE TABLE IF NOT EXISTS GL_Period (
+	cGUID VARCHAR(40) PRIMARY KEY,
+	cSubSysCode VARCHAR(10) NOT NULL,
+	iYear INT,
+	iPeriod INT,
+	dBeginDate DATE,
+	dEndDate DATE
+);
+
+-- 科目的辅助核算项：field为分录辅助核算取值的单据字段（cDeptGUID、cEmpGUID、cSupGUID、cCustGUID、cMateGUID、cStorGUID）
+CREATE TABLE IF NOT EXISTS GL_AccountAux (
+	cAcctGUID VARCHAR(40) NOT NULL,
+	field VARCHAR(40) NOT NULL
+);
+
+-- 计量单位换算：数量÷iChangeRate为基本单位数量
+CREATE TABLE IF NOT EXISTS CM_UnitChange (
+	cBaseUnitGUID VARCHAR(40) NOT NULL,
+	cUnitGUID VARCHAR(40) NOT NULL,
+	iChangeRate DECIMAL(18, 6)
+);
+
+-- 单价小数位数
+INSERT INTO SYS_Preference(cCode, realvalue)
+SELECT 'GL_Param_PriceDecLen', '2' WHERE NOT EXISTS (SELECT 1 FROM SYS_Preference WHERE cCode = 'GL_Param_PriceDecLen');

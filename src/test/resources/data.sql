@@ -2,7 +2,7 @@
 INSERT INTO GL_Currency(cGUID, cCode, cName, iNative, cOperator, iPrecision, iCurRate) VALUES
 	('RMB', 'RMB', '人民币', 1, '*', 4, 1), ('USD', 'USD', '美元', 0, '*', 4, 8), ('HKD', 'HKD', '港币', 0, '/', 4, 8);
 INSERT INTO GL_Account(cGUID, cCode, cName, cCurGUID, cUOMGUID) VALUES
-	('A1002', '1002', '银行存款', NULL, NULL), ('A100201', '100201', '美元户', 'USD', NULL),
+	('A1002', '1002', '银行存款', NULL, NULL), ('A100201', '100201', '美元户', 'USD', NULL), ('A100202', '100202', '港币户', 'HKD', NULL),
 	('A1122', '1122', '应收账款', NULL, NULL), ('A112201', '112201', '应收-大客户', NULL, NULL),
 	('A1405', '1405', '库存商品', NULL, 'BOX'), ('A2202', '2202', '应付账款', NULL, NULL),
 	('A220201', '220201', '应付-类别', NULL, NULL), ('A220202', '220202', '应付-地区', NULL, NULL),
@@ -64,3 +64,6 @@ INSERT INTO PU_CSESettleBillLine VALUES ('E1L1', 'E1', 'M1', 5, 400, 52);
 INSERT INTO SA_CSSettleBill(cGUID, cVouCode, dDate, cBusType, cStoreGUID, cCustGUID, cDeptGUID, iAffix, cTimeStamp) VALUES
 	('W1', 'WTJ-001', '2026-03-17', 'B02', 'ST1', 'C1', 'D2', 0, 'T15');
 INSERT INTO SA_CSSettleBillLine VALUES ('W1L1', 'W1', 'M1', 3, 360, 46.8, 240);
+-- 总账首期、辅助核算
+INSERT INTO GL_Period VALUES ('GP1', 'GL', 2026, 3, '2026-03-01', '2026-03-31');
+INSERT INTO GL_AccountAux VALUES ('A220201', 'cSupGUID'), ('A1405', 'cMateGUID'), ('A1405', 'cStorGUID'), ('A112201', 'cCustGUID');

@@ -74,7 +74,7 @@ public class ApUtil {
 	/** 模块首个会计期间：begin起始日，end结束日 */
 	public static Map getInitPeriodDate(String module) {
 		Map<String, Object> row = DbSvr.getDbService(null).queryFirstRow(
-				"select dBeginDate as begin, dEndDate as end from GL_Period where cSubSysCode = ? order by dBeginDate",
+				"select dBeginDate as \"begin\", dEndDate as \"end\" from GL_Period where cSubSysCode = ? order by dBeginDate",
 				new Object[] { module });
 		if (row == null) {
 			throw new CodeException("period.noInitPeriod", new String[] { module });
