@@ -311,3 +311,24 @@ CREATE TABLE IF NOT EXISTS CM_UnitChange (
 -- 单价小数位数
 INSERT INTO SYS_Preference(cCode, realvalue)
 SELECT 'GL_Param_PriceDecLen', '2' WHERE NOT EXISTS (SELECT 1 FROM SYS_Preference WHERE cCode = 'GL_Param_PriceDecLen');
+
+-- 摘要项：分录字段与名称
+CREATE TABLE IF NOT EXISTS GL_VoucherRemark (
+	cRemarkColumnCode VARCHAR(40) PRIMARY KEY,
+	cRemarkColumnName VARCHAR(60)
+);
+INSERT INTO GL_VoucherRemark
+SELECT v.c, v.n FROM (VALUES ('cVouCode', '单据号'), ('cMatName', '物品名称'), ('cMatSpec', '规格'), ('cMatModel', '型号'),
+	('cMatClassName', '物品类别'), ('iStkQTY', '数量'), ('iAMT', '金额'), ('cNote', '备注')) v(c, n)
+WHERE NOT EXISTS (SELECT 1 FROM GL_VoucherRemark r WHERE r.cRemarkColumnCode = v.c);
+
+-- 往来科目设置类型
+CREATE TABLE IF NOT EXISTS AP_AcctSetType (
+	cGUID VARCHAR(40) PRIMARY KEY,
+	cCode VARCHAR(20),
+	cName VARCHAR(40)
+);
+INSERT INTO AP_AcctSetType
+SELECT v.c, v.c, v.n FROM (VALUES ('00', '基本设置'), ('01', '供应商'), ('02', '客户'), ('03', '物品'), ('04', '结算方式'),
+	('05', '收支'), ('06', '供应商类别'), ('07', '客户类别'), ('08', '物品类别'), ('09', '地区')) v(c, n)
+WHERE NOT EXISTS (SELECT 1 FROM AP_AcctSetType t WHERE t.cGUID = v.c);
