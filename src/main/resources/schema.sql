@@ -332,3 +332,9 @@ INSERT INTO AP_AcctSetType
 SELECT v.c, v.c, v.n FROM (VALUES ('00', '基本设置'), ('01', '供应商'), ('02', '客户'), ('03', '物品'), ('04', '结算方式'),
 	('05', '收支'), ('06', '供应商类别'), ('07', '客户类别'), ('08', '物品类别'), ('09', '地区')) v(c, n)
 WHERE NOT EXISTS (SELECT 1 FROM AP_AcctSetType t WHERE t.cGUID = v.c);
+
+-- 常用摘要
+CREATE TABLE IF NOT EXISTS AP_Summary (
+	cCode VARCHAR(20) PRIMARY KEY,
+	cName VARCHAR(200)
+);

@@ -67,3 +67,7 @@ INSERT INTO SA_CSSettleBillLine VALUES ('W1L1', 'W1', 'M1', 3, 360, 46.8, 240);
 -- 总账首期、辅助核算
 INSERT INTO GL_Period VALUES ('GP1', 'GL', 2026, 3, '2026-03-01', '2026-03-31');
 INSERT INTO GL_AccountAux VALUES ('A220201', 'cSupGUID'), ('A1405', 'cMateGUID'), ('A1405', 'cStorGUID'), ('A112201', 'cCustGUID');
+-- 交易类型、凭证类型、计量单位换算（库存商品默认单位BOX，12瓶一箱）
+INSERT INTO GL_TranType VALUES ('1130', '售货凭证', 1), ('1140', '购货凭证', 1), ('9001', '自定义', 0);
+INSERT INTO GL_VouType VALUES ('VT1', '记', '记账凭证');
+INSERT INTO CM_UnitChange VALUES ('BOX', 'BTL', 12);
