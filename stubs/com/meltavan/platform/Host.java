@@ -69,7 +69,7 @@ public class Host {
 	/** 依次执行表单的各动作，共用一个总线；返回要打印的结果 */
 	public static Map<String, Object> run(String formName, String actions, Map<String, Object> request) throws Exception {
 		Element form = findForm(formName);
-		AbstractForm abstractForm = new AbstractForm(formName);
+		AbstractForm abstractForm = new AbstractForm();
 		DataMsgBus bus = new DataMsgBus(abstractForm, request);
 		Object logindate = request.get("logindate");
 		bus.getSession().put("logindate", logindate == null ? today() : bus.getDate("logindate"));

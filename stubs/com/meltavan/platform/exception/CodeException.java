@@ -12,19 +12,12 @@ public class CodeException extends RuntimeException {
 
 	private static Properties messages;
 
-	private final String code;
-
 	public CodeException(String code) {
 		this(code, new String[0]);
 	}
 
 	public CodeException(String code, String[] args) {
 		super(text(code, args));
-		this.code = code;
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	/** 模块的消息文件 messages.properties（UTF-8）；未知编码给出编码本身 */

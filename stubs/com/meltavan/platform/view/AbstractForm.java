@@ -10,20 +10,11 @@ import java.util.Map;
 
 public class AbstractForm {
 
-	private final String name;
 	private Object returnValue;
 	private final Map<String, Object> widgets = new LinkedHashMap<String, Object>();
 	private final List<String> messages = new ArrayList<String>();
 	private final List<String> commands = new ArrayList<String>();
 	private String state;
-
-	public AbstractForm(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public void setReturn(Object value) {
 		this.returnValue = value;

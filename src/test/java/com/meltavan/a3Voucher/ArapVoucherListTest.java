@@ -74,7 +74,7 @@ public class ArapVoucherListTest extends HostTestBase {
 		values.put("dVouDateLower", "2026-03-02");
 		values.put("dVouDateUpper", "2026-03-05");
 		values.put("cBusTypeString", "B01,B02");
-		DataMsgBus bus = new DataMsgBus(new AbstractForm("a3Voucher"), values);
+		DataMsgBus bus = new DataMsgBus(new AbstractForm(), values);
 		DatetimeFilterPlugin dates = new DatetimeFilterPlugin();
 		dates.setValue("include", "dVouDateLower;dVouDateUpper");
 		assertEquals("", dates.doFilter(bus));

@@ -174,7 +174,7 @@ public class VoucherMakeTest extends HostTestBase {
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("cGUID", "X1");
 		for (String action : new String[] { "sendMsg", "alert", "throw", "return" }) {
-			AbstractForm form = new AbstractForm("f");
+			AbstractForm form = new AbstractForm();
 			DataMsgBus bus = new DataMsgBus(form, request);
 			GLVoucherValidPlugin plugin = new GLVoucherValidPlugin();
 			plugin.setValue("action", action);
@@ -189,7 +189,7 @@ public class VoucherMakeTest extends HostTestBase {
 		}
 		GLVoucherValidPlugin passWhenMade = new GLVoucherValidPlugin();
 		passWhenMade.setValue("howPassed", "exist");
-		assertTrue(passWhenMade.doBeforeAction(new DataMsgBus(new AbstractForm("f"), request)));
+		assertTrue(passWhenMade.doBeforeAction(new DataMsgBus(new AbstractForm(), request)));
 	}
 
 	@Test
