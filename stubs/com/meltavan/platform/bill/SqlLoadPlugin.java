@@ -33,23 +33,21 @@ public class SqlLoadPlugin {
 
 	/** 主SQL的首行放入各控件，子SQL的各行放入列表控件；参数取自总线 */
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		if (!updateView) {
+			return;
+		}
 		DbSvr db = DbSvr.getDbService(null);
 		if (mainSqlId != null && !mainSqlId.isEmpty()) {
 			List<Map> rows = db.queryForList(mainSqlId, bus);
 			if (!rows.isEmpty()) {
 				for (Object entry : rows.get(0).entrySet()) {
 					Map.Entry<String, Object> e = (Map.Entry<String, Object>) entry;
-					if (updateView) {
-						form.updateWidgetValue(e.getKey(), e.getValue());
-					}
+					form.updateWidgetValue(e.getKey(), e.getValue());
 				}
 			}
 		}
 		if (subSqlId != null && !subSqlId.isEmpty() && list != null && !list.isEmpty()) {
-			List<Map> rows = db.queryForList(subSqlId, bus);
-			if (updateView) {
-				form.updateWidgetValue(list, rows);
-			}
+			form.updateWidgetValue(list, db.queryForList(subSqlId, bus));
 		}
 	}
 }
