@@ -238,10 +238,13 @@ public class VoucherMakeTest extends HostTestBase {
 
 	@Test
 	public void singleBillVoucherRunsItsValidatorsFirst() throws Exception {
-		Map<String, Object> out = run("billVoucher", "make", "cGUID", "P1", "SYSNAME", "进货单", "cVouTypeName", "进货单",
-				"cSysType", "AP", "logindate", "2026-03-04");
-		// 单票只把单据的引用行交给数据准备类：一条无科目无金额的分录
-		assertEquals(Collections.singletonList("1130 2026-03-04 进货单生成凭证:  Cr "), vouchers(out));
+		Map<String, Object> out = run("billVoucher", "make", "cGUID", "P1", "cVouType", "010", "SYSNAME", "进货单",
+				"cVouTypeName", "进货单", "cSysType", "AP", "logindate", "2026-03-04");
+		assertEquals(Collections.singletonList("1130 2026-03-04 进货单生成凭证: A1405 Dr 1000.00 A22210101 Dr 130.00 A220201 Cr 1130.00"),
+				vouchers(out));
+		assertEquals(Collections.singletonList("1130 2026-03-12 付款单生成凭证: A220202 Dr 700.00 A1002 Cr 700.00"),
+				vouchers(run("billVoucher", "make", "cGUID", "K1", "cVouType", "082", "SYSNAME", "付款单", "cVouTypeName", "付款单",
+						"logindate", "2026-03-04")));
 		assertTrue(((List) out.get("commands")).get(0).toString().contains("ly=AP"));
 		db.update("insert into CO_RelationMain values(?, ?, ?, ?)", new Object[] { "R1", "P1", "V1", "1130" });
 		try {

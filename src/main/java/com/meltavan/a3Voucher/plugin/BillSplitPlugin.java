@@ -152,7 +152,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 	 * @param saVoucherType 凭证分类
 	 * @return
 	 */
-	private List<Map> getBillVoucherEntrysInfoList(String type, String cGUID, String saVoucherType) {
+	List<Map> getBillVoucherEntrysInfoList(String type, String cGUID, String saVoucherType) {
 		List<Map>  billVoucherEntrys = new ArrayList<Map>(); 
 		DbSvr ds =DbSvr.getDbService(null);
 		String sqlID = getSqlIdByBillType(type);

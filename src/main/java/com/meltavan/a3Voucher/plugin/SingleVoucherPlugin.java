@@ -4,7 +4,6 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,15 +16,11 @@ public class SingleVoucherPlugin extends AbstractRecordVoucherPlugin{
 	public void doSubmitAction(AbstractForm form, DataMsgBus dmContext) {
 		// The superclass action runs before the voucher data is prepared.
 		super.doSubmitAction(form, dmContext);
-		//准备参数
-		Map<String, String> param = new HashMap<String, String>();
-		param.put("SYSNAME", dmContext.getString("SYSNAME"));
-		param.put("cGUID", dmContext.getString("cGUID"));
-		param.put("cVouTypeName", dmContext.getString("cVouTypeName"));
+		//准备参数：单据分录
+		List<Map> params = new BillSplitPlugin().getBillVoucherEntrysInfoList(dmContext.getString("cVouType"),
+				dmContext.getString("cGUID"), dmContext.getString("cSAVoucherType"));
 		//生成单票
-		List<Map> params = new ArrayList<Map>();
-		params.add(param);
-		// Prepares the single entry at index 0; null means there is nothing to record, so
+		// Prepares the bill's entries as voucher no. 0; null means there is nothing to record, so
 		// recordVouchers is skipped.
 		List<Map<String, Object>> datas = prepareOneVoucher(params, 0, dmContext);
 		if(datas == null){
