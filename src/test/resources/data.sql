@@ -34,14 +34,15 @@ INSERT INTO IA_AcctSet(cGUID, iAcctType, cBusTypeGUID, cMatGUID, cMatClassGUID, 
 	('IA1', 1, 'B01', NULL, 'MC2', NULL, NULL, 'A1405'), ('IA2', 1, 'B02', NULL, NULL, 'ST1', NULL, 'A1405'),
 	('IA3', 6, 'B02', NULL, 'MC2', NULL, NULL, 'A6401'), ('IA4', 6, '30080', 'M2', NULL, NULL, NULL, 'A6402'),
 	('IA5', 6, 'B01', NULL, NULL, NULL, 'D1', 'A1901');
--- 出入库单：进货、受托代销进货、销货(第二行金额为零)、委托代销发货、其他入库、其他出库
+-- 出入库单：进货、受托代销进货、销货(第二行金额为零)、委托代销发货、其他入库、其他出库、无凭证设置的030
 INSERT INTO ST_StkRecord(cGUID, cBillType, cVouCode, dDate, cBusType, cStoreGUID, cDeptGUID, cSupGUID, cCustGUID, iAffix, cTimeStamp) VALUES
 	('P1', '010', 'JH-001', '2026-03-02', 'B01', 'ST1', 'D1', 'S1', NULL, 1, 'T1'),
 	('P2', '013', 'ST-001', '2026-03-03', 'B01', 'ST1', 'D1', 'S2', NULL, 0, 'T2'),
 	('X1', '020', 'XH-001', '2026-03-05', 'B02', 'ST1', 'D2', NULL, 'C1', 2, 'T3'),
 	('X2', '023', 'WT-001', '2026-03-06', 'B02', 'ST1', 'D2', NULL, 'C2', 0, 'T4'),
 	('I1', '040', 'QR-001', '2026-03-07', 'B01', 'ST1', 'D1', NULL, NULL, 0, 'T5'),
-	('O1', '050', 'QC-001', '2026-03-08', 'B02', 'ST1', 'D2', NULL, NULL, 0, 'T6');
+	('O1', '050', 'QC-001', '2026-03-08', 'B02', 'ST1', 'D2', NULL, NULL, 0, 'T6'),
+	('Z1', '030', 'QT-001', '2026-03-04', 'B01', 'ST1', 'D1', NULL, NULL, 0, 'T16');
 INSERT INTO ST_StkRecordLine(cGUID, cHeadGUID, cMatGUID, iQTY, iAMT, iTax, iCost) VALUES
 	('P1L1', 'P1', 'M1', 10, 1000, 130, 0), ('P2L1', 'P2', 'M1', 5, 400, 0, 0),
 	('X1L1', 'X1', 'M1', 2, 500, 65, 200), ('X1L2', 'X1', 'M2', 1, 0, 0, 30),

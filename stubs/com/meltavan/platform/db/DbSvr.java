@@ -31,8 +31,8 @@ import org.w3c.dom.NodeList;
 public class DbSvr {
 
 	/** 数据库地址：系统属性dbsvr.url，缺省为./data/下的文件库 */
-	public static final String DEFAULT_URL = "jdbc:h2:./data/a3voucher";
-	public static final String OPTIONS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
+	private static final String DEFAULT_URL = "jdbc:h2:./data/a3voucher";
+	private static final String OPTIONS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
 			+ ";INIT=RUNSCRIPT FROM 'classpath:schema.sql'";
 
 	private static DbSvr instance;
@@ -47,7 +47,7 @@ public class DbSvr {
 		return instance;
 	}
 
-	public synchronized Connection getConnection() {
+	private synchronized Connection getConnection() {
 		try {
 			if (connection == null || connection.isClosed()) {
 				connection = DriverManager.getConnection(System.getProperty("dbsvr.url", DEFAULT_URL) + OPTIONS);
@@ -80,7 +80,7 @@ public class DbSvr {
 	}
 
 	/** 第一行第一列 */
-	public Object getObjectResult(String sqlOrId, Object[] params) {
+	private Object getObjectResult(String sqlOrId, Object[] params) {
 		Map<String, Object> row = queryFirstRow(sqlOrId, params);
 		return row == null || row.isEmpty() ? null : row.values().iterator().next();
 	}

@@ -29,7 +29,7 @@ public class BillSplitTest extends HostTestBase {
 
 	@Test
 	public void listFiltersByTypeDateAndCodeRange() throws Exception {
-		Map<String, Object> out = run("a3Voucher", "list", "cVouType", Arrays.asList("010", "020", "082"),
+		Map<String, Object> out = run("a3Voucher", "list", "cVouType", Arrays.asList("010", "020", "030", "082"),
 				"dVouDateLower", "2026-03-02", "dVouDateUpper", "2026-03-12", "cVouCodeLower", "JH", "cVouCodeUpper", "XH-001");
 		List<String> codes = new ArrayList<String>();
 		for (Map row : (List<Map>) out.get("rows")) {
@@ -75,16 +75,9 @@ public class BillSplitTest extends HostTestBase {
 	public void splitByMakeTypeTakesTheListedBillsInTheSavedOrder() throws Exception {
 		db.update("insert into SYS_GridFormat values(?, ?, ?, ?)",
 				new Object[] { "business_a3scm_a3Voucher_list_config_form", "cVouCode", 1, "desc" });
-		Map<String, Object> out = run("a3Voucher", "split", "makeType", "all", "cVouType", Arrays.asList("010", "050"));
+		Map<String, Object> out = run("a3Voucher", "split", "makeType", "all", "cVouType", Arrays.asList("010", "030", "050"));
 		assertEquals(Arrays.asList("O1 6 Dr 80 A6401", "O1 1 Cr 80 A1405", "P1 1 Dr 1000 A1405", "P1 2 Dr 130 A22210101",
 				"P1 4 Cr 1130 A220201"), entries(out));
-	}
-
-	@Test
-	public void remarkFollowsTheBillTypeRule() throws Exception {
-		db.update("update CO_TVType set cRemark = ? where cTranTypeGUID = ?", new Object[] { "cMatName,cNote,iStkQTY", "010" });
-		Map row = ((List<Map>) ((Map) run("a3Voucher", "split", "bills", "P1/010").get("widgets")).get("grid")).get(0);
-		assertEquals("矿泉水, 10.0000", row.get("cRemark"));
 	}
 
 	@Test

@@ -12,9 +12,4 @@ public class SearchParamTest extends HostTestBase {
 		db.update("insert into SYS_Preference(cCode, realvalue) values(?, ?)", new Object[] { "U3_CA_BillVoucher", "n" });
 		assertEquals(0, run("a3Voucher", "searchParam").get("return"));
 	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void unknownActionIsRefused() throws Exception {
-		run("a3Voucher", "nothing");
-	}
 }

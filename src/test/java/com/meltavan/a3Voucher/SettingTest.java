@@ -3,6 +3,8 @@ package com.meltavan.a3Voucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.meltavan.a3Voucher.common.NameMappingUtil;
 import com.meltavan.u3Common.busutil.MsgException;
 
@@ -51,12 +53,12 @@ public class SettingTest extends HostTestBase {
 
 	@Test
 	public void treeListsTheSettingTypes() throws Exception {
-		List nodes = (List) run("acctSetting", "tree").get("nodes");
+		JsonArray nodes = new Gson().toJsonTree(run("acctSetting", "tree").get("nodes")).getAsJsonArray();
 		assertEquals(10, nodes.size());
-		assertEquals("基本设置", ((com.meltavan.platform.view.basicWidget.tree.Node) nodes.get(0)).getLabel());
+		assertEquals("基本设置", nodes.get(0).getAsJsonObject().get("label").getAsString());
 		db.update("delete from AP_AcctSetType", new Object[0]);
-		nodes = (List) run("acctSetting", "tree").get("nodes");
-		assertEquals("", ((com.meltavan.platform.view.basicWidget.tree.Node) nodes.get(0)).getId());
+		nodes = new Gson().toJsonTree(run("acctSetting", "tree").get("nodes")).getAsJsonArray();
+		assertEquals("", nodes.get(0).getAsJsonObject().get("id").getAsString());
 	}
 
 	@Test
@@ -88,6 +90,14 @@ public class SettingTest extends HostTestBase {
 		} catch (MsgException e) {
 			assertEquals("The column name[cName;drop] is invalid.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void updateByTwoKeysWritesOnlyTheRowTheyName() {
+		db.update("insert into GL_VouType values(?, ?, ?)", new Object[] { "VT2", "记", "转账凭证" });
+		new NameMappingUtil().update("GL_VouType", new String[] { "cCode", "cName" }, new String[] { "cGUID" },
+				row("cCode", "记", "cName", "转账凭证", "cGUID", "VT9"));
+		assertEquals("VT1,VT9", db.getStringResult("select group_concat(cGUID order by cGUID) from GL_VouType", new Object[0]));
 	}
 
 	@Test

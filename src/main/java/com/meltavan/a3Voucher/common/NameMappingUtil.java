@@ -334,7 +334,7 @@ public class NameMappingUtil {
 
 		String sql = "update " + tableName + " set "
 				+ getKeyValueString(mapBuilder.valueMap) + " where "
-				+ getKeyValueString(mapBuilder.keyMap);
+				+ getKeyValueString(mapBuilder.keyMap).replace(",", "and ");
 
 		log.debug(sql);
 		DbSvr dbsvr = (DbSvr) Context.getBean("dbsvr");

@@ -16,12 +16,4 @@ public class Node {
 		this.leaf = leaf;
 		this.data = data;
 	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getLabel() {
-		return label;
-	}
 }
