@@ -246,6 +246,12 @@ public class VoucherMakeTest extends HostTestBase {
 				vouchers(run("billVoucher", "make", "cGUID", "K1", "cVouType", "082", "SYSNAME", "付款单", "cVouTypeName", "付款单",
 						"logindate", "2026-03-04")));
 		assertTrue(((List) out.get("commands")).get(0).toString().contains("ly=AP"));
+		try {
+			run("billVoucher", "make", "cGUID", "NOPE", "cVouType", "010", "SYSNAME", "进货单", "cVouTypeName", "进货单");
+			fail();
+		} catch (com.meltavan.platform.exception.CodeException e) {
+			assertEquals("单据不存在！", e.getMessage());
+		}
 		db.update("insert into CO_RelationMain values(?, ?, ?, ?)", new Object[] { "R1", "P1", "V1", "1130" });
 		try {
 			run("billVoucher", "make", "cGUID", "P1", "SYSNAME", "进货单");

@@ -1,5 +1,6 @@
 package com.meltavan.a3Voucher.plugin;
 
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
@@ -19,6 +20,9 @@ public class SingleVoucherPlugin extends AbstractRecordVoucherPlugin{
 		//准备参数：单据分录
 		List<Map> params = new BillSplitPlugin().getBillVoucherEntrysInfoList(dmContext.getString("cVouType"),
 				dmContext.getString("cGUID"), dmContext.getString("cSAVoucherType"));
+		if(params.isEmpty()){
+			throw new CodeException("ap.voucher.noExist", new String[0]);
+		}
 		//生成单票
 		// Prepares the bill's entries as voucher no. 0; null means there is nothing to record, so
 		// recordVouchers is skipped.
