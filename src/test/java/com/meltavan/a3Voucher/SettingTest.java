@@ -95,9 +95,10 @@ public class SettingTest extends HostTestBase {
 	@Test
 	public void updateByTwoKeysWritesOnlyTheRowTheyName() {
 		db.update("insert into GL_VouType values(?, ?, ?)", new Object[] { "VT2", "记", "转账凭证" });
-		new NameMappingUtil().update("GL_VouType", new String[] { "cCode", "cName" }, new String[] { "cGUID" },
-				row("cCode", "记", "cName", "转账凭证", "cGUID", "VT9"));
+		Map<String, Object> values = row("cCode", "记", "cName", "转账凭证", "cGUID", "VT9");
+		new NameMappingUtil().update("GL_VouType", new String[] { "cCode", "cName" }, values);
 		assertEquals("VT1,VT9", db.getStringResult("select group_concat(cGUID order by cGUID) from GL_VouType", new Object[0]));
+		assertEquals(row("cCode", "记", "cName", "转账凭证", "cGUID", "VT9"), values);
 	}
 
 	@Test
@@ -107,5 +108,8 @@ public class SettingTest extends HostTestBase {
 		assertEquals("A220201", widget(run("billVoucher", "apAcct", "cSupGUID", "S1", "cCurGUID", "RMB", "cFlag", "AP"), "cAcctAPGUID"));
 		assertEquals("A112201", widget(run("billVoucher", "apAcct", "cSupGUID", "C1", "cCurGUID", "RMB", "cFlag", "AR"), "cAcctAPGUID"));
 		assertEquals(null, run("billVoucher", "apAcct", "cSupGUID", "C1", "cCurGUID", "RMB").get("widgets"));
+		db.update("update AP_AcctSetLine set cAPAcctGUID_F = ?, cARAcctGUID_F = ? where cGUID in ('L1', 'L3')", new Object[] { "A100201", "A100202" });
+		assertEquals("A100201", widget(run("billVoucher", "apAcct", "cSupGUID", "S1", "cCurGUID", "USD", "cFlag", "AP"), "cAcctAPGUID"));
+		assertEquals("A100202", widget(run("billVoucher", "apAcct", "cSupGUID", "C1", "cCurGUID", "HKD", "cFlag", "AR"), "cAcctAPGUID"));
 	}
 }

@@ -79,6 +79,8 @@ public class VoucherMakeTest extends HostTestBase {
 		String xml = (String) ((Map) out.get("session")).get("importPZXML");
 		assertTrue(xml.contains("<bill timeStamp=\"T1\" type=\"010\">P1</bill>"));
 		assertTrue(xml.contains("<item name=\"cSupGUID\">S1</item>"));
+		db.update("update ST_StkRecord set cVouCode = ? where cGUID = ?", new Object[] { "JH-annulled", "P1" });
+		assertTrue(((String) ((Map) make("P1/010").get("session")).get("importPZXML")).contains("<abstract>JH-annulled</abstract>"));
 	}
 
 	@Test
@@ -94,6 +96,8 @@ public class VoucherMakeTest extends HostTestBase {
 				"1130 2026-03-04 其他入库单汇总生成凭证: A1405 Dr 320.00 A1901 Cr 320.00",
 				"1130 2026-03-04 成本调整单汇总生成凭证: A1405 Dr 50.00 A1901 Cr 50.00"),
 				vouchers(make(bills, "methodOfMerge", "eachKind", "whoNeedMerge", Arrays.asList("debit"))));
+		db.update("update CO_TVType set cRemark = '' where cTranTypeGUID = ?", new Object[] { "040" });
+		assertEquals(1, vouchers(make(bills, "methodOfMerge", "allKinds", "whoNeedMerge", Arrays.asList("debit", "credit"))).size());
 		try {
 			make(bills, "methodOfMerge", "byDay");
 			fail();
@@ -231,6 +235,8 @@ public class VoucherMakeTest extends HostTestBase {
 		Object[] request = { "cGUID", "X1", "cSAVoucherType", "3", "billType", "020" };
 		assertEquals(null, run("a3Voucher", "canGoOn", request).get("return"));
 		db.update("update ST_StkRecordLine set iAMT = 0 where cHeadGUID = ?", new Object[] { "X1" });
+		assertEquals("false", run("a3Voucher", "canGoOn", request).get("return"));
+		db.update("delete from ST_StkRecordLine where cHeadGUID = ?", new Object[] { "X1" });
 		assertEquals("false", run("a3Voucher", "canGoOn", request).get("return"));
 		db.update("insert into CO_RelationMain values(?, ?, ?, ?)", new Object[] { "R2", "X1", "V2", "1140" });
 		assertEquals(null, run("a3Voucher", "canGoOn", request).get("return"));

@@ -324,6 +324,9 @@ public class NameMappingUtil {
 
 		MapBuilder mapBuilder = null;
 		mapBuilder = new MapBuilder(keys, fields, valueMap);
+		if (mapBuilder.valueMap.isEmpty()) {
+			return;
+		}
 		// Unlike insert, null or "" values are written as "" rather than skipped, so those columns
 		// are cleared.
 		for (String key : mapBuilder.valueMap.keySet()) {
@@ -375,10 +378,10 @@ public class NameMappingUtil {
 		public MapBuilder(String[] keses, String[] fieldses,
 				Map<String, Object> valueMap) {
 			
-			// With no fields, this.valueMap is the caller's map itself, so removing the keys below
-			// also removes them from the caller's map.
+			// With no fields, insert passes the caller's map itself; update works on a copy, so the
+			// keys removed below stay in the caller's map.
 			if (fieldses == null || fieldses.length == 0) {
-				this.valueMap = valueMap;
+				this.valueMap = keses == null ? valueMap : new HashMap<String, Object>(valueMap);
 			} else {
 				for (int i = 0; i < fieldses.length; i++) {
 					// Requested fields that are absent from valueMap are skipped silently.

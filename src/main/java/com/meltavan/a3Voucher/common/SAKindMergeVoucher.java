@@ -31,10 +31,9 @@ public class SAKindMergeVoucher extends Plugin implements MergeVoucher {
 		for(String key : voucherType.keySet()){
 			List<Map> vouchersWithSameBillGUID = new ArrayList<Map>();
 			List<Map> vouchersList = voucherType.get(key);
-			// For any group size other than 2, only the first voucher is kept. In a group of 3 or
-			// more, the rest are dropped.
+			// A group of any size other than 2 is added back unmerged.
 			if(vouchersList.size()!=2){
-				vouchers.add(vouchersList.get(0));
+				vouchers.addAll(vouchersList);
 				continue;
 			}
 			if(tempMap==null){

@@ -38,8 +38,9 @@ public class AppendINConditionPlugin extends Plugin implements IBeforeQuery {
         }
         if(notInConditions != null){
         	for(String notInCondition : notInConditions){
-        		sql.append(" and d.").append(notInCondition).append(" in (");
         		List inValues = dmb.getList(notInCondition);
+        		if(inValues == null) continue;
+        		sql.append(" and d.").append(notInCondition).append(" not in (");
         		int index = 0;
         		for(Object value : inValues){
         			if(index == inValues.size() - 1){

@@ -62,7 +62,7 @@ public class DatetimeFilterPlugin extends Plugin implements CustomFilterPlugin {
 	}
 
 	/**
-	 * 把Upper部份,转换成该日期的最后吋间,即23:59:59
+	 * 把Upper部份,转换成该日期的最后吋间,即23:59:59.999
 	 * @param key
 	 * @param dataMsgBus
 	 */
@@ -76,6 +76,7 @@ public class DatetimeFilterPlugin extends Plugin implements CustomFilterPlugin {
 		c.set(Calendar.HOUR_OF_DAY, 23);
 		c.set(Calendar.MINUTE, 59);
 		c.set(Calendar.SECOND, 59);
+		c.set(Calendar.MILLISECOND, 999);
 		dataMsgBus.send(key, c.getTime());
 	}
 

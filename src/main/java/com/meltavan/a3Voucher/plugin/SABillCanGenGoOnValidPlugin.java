@@ -7,6 +7,7 @@ import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
+import com.meltavan.u3Common.busutil.ApUtil;
 
 import java.util.Map;
 
@@ -58,9 +59,9 @@ public class SABillCanGenGoOnValidPlugin extends Plugin implements
 					return;
 				}
 				// A "1" result checks the summed amount, a "2" result the summed cost; either
-				// being zero triggers the configured return.
-				hasErrorNumZero = createType.equals("1") && Double.valueOf(billRow.get("iAMT").toString()) == 0;
-				hasCosZezo = createType.equals("2") && Double.valueOf(billRow.get("iCost").toString()) == 0;
+				// being zero (a bill with no lines counts as zero) triggers the configured return.
+				hasErrorNumZero = createType.equals("1") && ApUtil.getBigDecimal(billRow == null ? null : billRow.get("iAMT")).signum() == 0;
+				hasCosZezo = createType.equals("2") && ApUtil.getBigDecimal(billRow == null ? null : billRow.get("iCost")).signum() == 0;
 				// 金额或成本为0时返回配置的结果
 				if(hasErrorNumZero || hasCosZezo){
 					form.setReturn(returnValue);

@@ -431,13 +431,15 @@ public class AcctUtil {
 	}
 
 	/**
-	 * Returns "" for a null currency; any other currency gets the native-currency lookup.
+	 * Returns "" for a null currency; the native currency gets the plain lookup, others the
+	 * foreign-currency one.
 	 */
 	public static String getApAcct(String cGUID, String cCurrentGUID) {
 		if (cCurrentGUID == null) {
 			return "";
 		}
-		return getNApAcct(cGUID);
+		return cCurrentGUID.equals(ApUtil.getNative()) ? getNApAcct(cGUID)
+				: getFApAcct(cGUID, cCurrentGUID);
 	}
 
 	/**
@@ -463,7 +465,8 @@ public class AcctUtil {
 		if (cCurrentGUID == null) {
 			return "";
 		}
-		return getNArAcct(cGUID);
+		return cCurrentGUID.equals(ApUtil.getNative()) ? getNArAcct(cGUID)
+				: getFArAcct(cGUID, cCurrentGUID);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class AuxiliaryUtil {
 		DbSvr bean = (DbSvr) Context.getBean("dbsvr");
 		List<Map> auxiliaryList = bean.queryForList(
 				"a3_voucher.auxiliary", new Object[] { acctGUID });
-		if (auxiliaryList == null && auxiliaryList.size() == 0) {
+		if (auxiliaryList == null || auxiliaryList.size() == 0) {
 			return m;
 		}
 		Map<String, Object> auxiliaryMap = new HashMap<String, Object>();

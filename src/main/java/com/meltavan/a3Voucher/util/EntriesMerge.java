@@ -115,7 +115,7 @@ public class EntriesMerge {
 
 	/**
 	 * Sums amounts, foreign amounts and quantities, then joins differing summaries with no
-	 * separator. Collects both entries' bill lines; the source must have a cSummary.
+	 * separator (a missing one counts as ""). Collects both entries' bill lines.
 	 */
 	protected Map<String, Object> doMerge(Map<String, Object> sourceMap,
 			Map<String, Object> mergeMap) {
@@ -127,8 +127,8 @@ public class EntriesMerge {
 		sourceMap.put("iDebitQTY", ApUtil.plug(sourceMap.get("iDebitQTY"),mergeMap.get("iDebitQTY")));
 		sourceMap.put("iCreditQTY", ApUtil.plug(sourceMap.get("iCreditQTY"),mergeMap.get("iCreditQTY")));
 		
-		if(!sourceMap.get("cSummary").equals(mergeMap.get("cSummary"))){
-			sourceMap.put("cSummary", sourceMap.get("cSummary").toString().concat(mergeMap.get("cSummary").toString()));
+		if(!ApUtil.NVL(sourceMap.get("cSummary"), "").equals(ApUtil.NVL(mergeMap.get("cSummary"), ""))){
+			sourceMap.put("cSummary", ApUtil.NVL(sourceMap.get("cSummary"), "").toString().concat(ApUtil.NVL(mergeMap.get("cSummary"), "").toString()));
 		}
 		
 		List billLines = CollectionUtil.getList(sourceMap, "billLines", new ArrayList<Map>());

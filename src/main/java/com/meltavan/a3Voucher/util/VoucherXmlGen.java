@@ -52,9 +52,7 @@ public class VoucherXmlGen {
 		
 		sb.append("</PzInfo>");
 		
-		// String.valueOf renders absent values as "null"; this pass blanks them. It acts on every
-		// occurrence anywhere in the document text.
-		return sb.toString().replaceAll("null", "").replaceAll("NULL", "");
+		return sb.toString();
 	}
 	
 	/**
@@ -75,7 +73,7 @@ public class VoucherXmlGen {
 		
 		sb.append("</PzInfo>");
 		
-		return sb.toString().replaceAll("null", "").replaceAll("NULL", "");
+		return sb.toString();
 	}
 	
 	private static String getHead(Map<String,Object> vou){
@@ -93,8 +91,8 @@ public class VoucherXmlGen {
 		sb.append(tab(3)+"<attachment_number>").append(xml(vou.get("iAffix"))).append("</attachment_number>"+enter);
 		sb.append(tab(3)+"<remark>").append(xml(vou.get("cRemark"))).append("</remark>"+enter);
 		sb.append(tab(3)+"<genTranfVoucher></genTranfVoucher>"+enter);
-		// bills may be one Map or a List of maps. Anything else yields null, which is appended as
-		// "null" and blanked by the final pass.
+		// bills may be one Map or a List of maps. Anything else yields "", so no bills element is
+		// written.
 		sb.append(getBills(vou.get("bills")));
 		
 		sb.append(tab(2)+"</voucher_header>"+enter);
@@ -104,10 +102,10 @@ public class VoucherXmlGen {
 	
 	/**
 	 * Escapes the five XML special characters so values fit in element text and double-quoted
-	 * attributes. Null becomes "null".
+	 * attributes. Null becomes "".
 	 */
 	private static String xml(Object value){
-		String s = String.valueOf(value);
+		String s = value == null ? "" : String.valueOf(value);
 		StringBuilder out = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -165,7 +163,7 @@ public class VoucherXmlGen {
 	 * than at compile time.
 	 */
 	private static String getBills(Object bill){
-		String ret = null;
+		String ret = "";
 		if(bill instanceof Map)
 			ret=getBills((Map<String,String>)bill);
 		if(bill instanceof List)
