@@ -127,8 +127,9 @@ public class EntriesMerge {
 		sourceMap.put("iDebitQTY", ApUtil.plug(sourceMap.get("iDebitQTY"),mergeMap.get("iDebitQTY")));
 		sourceMap.put("iCreditQTY", ApUtil.plug(sourceMap.get("iCreditQTY"),mergeMap.get("iCreditQTY")));
 		
-		if(!ApUtil.NVL(sourceMap.get("cSummary"), "").equals(ApUtil.NVL(mergeMap.get("cSummary"), ""))){
-			sourceMap.put("cSummary", ApUtil.NVL(sourceMap.get("cSummary"), "").toString().concat(ApUtil.NVL(mergeMap.get("cSummary"), "").toString()));
+		Object summary = ApUtil.NVL(sourceMap.get("cSummary"), ""), mergeSummary = ApUtil.NVL(mergeMap.get("cSummary"), "");
+		if(!summary.equals(mergeSummary)){
+			sourceMap.put("cSummary", summary.toString().concat(mergeSummary.toString()));
 		}
 		
 		List billLines = CollectionUtil.getList(sourceMap, "billLines", new ArrayList<Map>());
