@@ -89,7 +89,7 @@ public class AuditControlValidPlugin extends Plugin implements IBeforeAction, Su
         Map m = dbsvr.queryFirstRow(sqlid, new Object[0]);
         if(m == null){
             String code = "AP".equals(module) ? "voucher.NoAPAuditControl" : "voucher.NoARAuditControl";
-            throw new CodeException(code, new String[0]);
+            throw new CodeException(code);
         }
         if("n".equals(m.get("realvalue"))){
             return false;

@@ -50,7 +50,7 @@ public class BillExistValidPlugin extends Plugin implements SubmitListener {
     
     private Object action(DataMsgBus dmb){
         String code = expid;
-        String msg = (new CodeException(code, new String[0])).getMessage();
+        String msg = (new CodeException(code)).getMessage();
         if("sendMsg".equals(action)){
             dmb.send("msg", msg);
             return false;

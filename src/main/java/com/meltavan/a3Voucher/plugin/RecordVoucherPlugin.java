@@ -33,7 +33,7 @@ public class RecordVoucherPlugin extends AbstractRecordVoucherPlugin{
 		List<Map> bizEntrys = (List<Map>)ApUtil.getValue(msgbus.getValue("grid"));
 		// An empty grid is rejected before any validation runs.
 		if(bizEntrys == null || bizEntrys.isEmpty()){
-			throw new CodeException("voucher.no_voucher", new String[0]);
+			throw new CodeException("voucher.no_voucher");
 		}
 		
 		// This 1-based bill index advances only for bills that passed validation.

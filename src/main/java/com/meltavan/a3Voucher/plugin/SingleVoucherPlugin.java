@@ -21,7 +21,7 @@ public class SingleVoucherPlugin extends AbstractRecordVoucherPlugin{
 		List<Map> params = new BillSplitPlugin().getBillVoucherEntrysInfoList(dmContext.getString("cVouType"),
 				dmContext.getString("cGUID"), dmContext.getString("cSAVoucherType"));
 		if(params.isEmpty()){
-			throw new CodeException("ap.voucher.noExist", new String[0]);
+			throw new CodeException("ap.voucher.noExist");
 		}
 		//生成单票
 		// Prepares the bill's entries as voucher no. 0; null means there is nothing to record, so

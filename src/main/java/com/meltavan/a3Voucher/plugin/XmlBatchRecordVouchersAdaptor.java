@@ -33,7 +33,7 @@ public class XmlBatchRecordVouchersAdaptor extends Plugin implements
 			DataMsgBus dsmgTransaction) {
 		// A null or empty batch is rejected before anything is written to the session.
 		if(datas == null || datas.isEmpty()){
-			throw new CodeException("voucher.none_of_voucher", new String[0]);
+			throw new CodeException("voucher.none_of_voucher");
 		}
 		//记录进session
 		SessUtil.setAttribute("importPZXML", VoucherXmlGen.GenVoucherXml(datas));

@@ -49,7 +49,7 @@ public class XmlSingleRecordVoucherAdaptor extends Plugin implements RecordVouch
 		}
 		// Only the first entry of datas is turned into XML; further entries are ignored.
 		if(datas == null || datas.isEmpty()){
-			throw new CodeException("voucher.none_of_voucher", new String[0]);
+			throw new CodeException("voucher.none_of_voucher");
 		}
 		//记录进session
 		SessUtil.setAttribute("importPZXML", VoucherXmlGen.GenVoucherXml((Map) ApUtil.getValue(datas.get(0))));

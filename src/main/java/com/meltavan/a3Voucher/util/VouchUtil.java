@@ -76,7 +76,7 @@ public class VouchUtil {
 		} catch (CodeException ce){
 			// A missing GL initial period is reported as voucher.NoGl, replacing the original
 			// CodeException.
-			throw new CodeException("voucher.NoGl", new String[]{});
+			throw new CodeException("voucher.NoGl");
 		}
 		if( logdate.compareTo(begin) < 0 )
 			logdate = begin;

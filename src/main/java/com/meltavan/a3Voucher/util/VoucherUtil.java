@@ -37,7 +37,7 @@ public class VoucherUtil {
 		// "y"; "Y" or anything else gives false.
 		if (da == null)
 		{
-			throw new CodeException("voucher.AdvBalanceApVoucherRecordVoucher",new String[]{});
+			throw new CodeException("voucher.AdvBalanceApVoucherRecordVoucher");
 		}	
 		else if( da.get("realvalue") != null && "y".equals(da.get("realvalue")) )
 			return true;
@@ -53,7 +53,7 @@ public class VoucherUtil {
 		Map da = dbsvr.queryFirstRow("u3_arap_voucher.AdvBalanceArVoucherRecordVoucher", new Object[]{});
 		if (da == null)
 		{
-			throw new CodeException("voucher.AdvBalanceArVoucherRecordVoucher",new String[]{});
+			throw new CodeException("voucher.AdvBalanceArVoucherRecordVoucher");
 		}	
 		else if( da.get("realvalue") != null && "y".equals(da.get("realvalue")) )
 			return true;

@@ -37,7 +37,7 @@ public class PrepareFormCostAdjustBill extends Plugin implements PrepareVoucher 
         Map main = ApUtil.loadMain("IA_Adjust", "cGUID", tablePK);
         // A missing bill stops here with a coded error before any voucher data is built.
         if (main == null || main.isEmpty()) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
         Map<String, Object> voucher = new HashMap<String, Object>();
         TranVouchUtil.setVoucherType(voucher, "092");

@@ -40,7 +40,7 @@ public class PrepareFromAPayable extends Plugin implements PrepareVoucher {
         Map main = ApUtil.loadMain("Ap_ApVoucher", "cGUID", tablePK);
         // A missing bill stops here with a coded error before any voucher data is built.
         if (main == null || main.isEmpty()) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
         Map<String, Object> voucher = new HashMap<String, Object>();
         TranVouchUtil.setVoucherType(voucher, "081");

@@ -37,12 +37,12 @@ public class PrepareFromAPayment extends Plugin implements PrepareVoucher {
         String tablePK = CollectionUtil.getString(codeVouchEntry.get(0), "cGUID");
         Map main = ApUtil.loadMain("AP_Payment", "cGUID", tablePK);
         if (main == null || main.isEmpty()) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
         // A payment with any non-null cInvGUID is refused with its own error code before the
         // voucher is built.
         if (main.get("cInvGUID") != null) {
-            throw new CodeException("ap.voucher.PaymentNow", new String[0]);
+            throw new CodeException("ap.voucher.PaymentNow");
         }
         Map<String, Object> voucher = new HashMap<String, Object>();
         TranVouchUtil.setVoucherType(voucher, "082");

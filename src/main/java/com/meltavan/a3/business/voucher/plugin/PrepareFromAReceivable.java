@@ -36,10 +36,10 @@ public class PrepareFromAReceivable extends Plugin implements PrepareVoucher {
         // Reads the same header table as the other payable bill plugin.
         Map main = ApUtil.loadMain("Ap_ApVoucher", "cGUID", tablePK);
         if (main == null || main.isEmpty())
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         // A header whose iInitFlag is 1 is refused; any other value goes on.
         if (CollectionUtil.getNumber(main, "iInitFlag").intValue() == 1) {
-            throw new CodeException("ap.voucher.iInitFlag", new String[0]);
+            throw new CodeException("ap.voucher.iInitFlag");
         }
         Map<String, Object> voucher = new HashMap<String, Object>();
         // This uses setSysVoucherType, not setVoucherType. The same code goes to setBills below

@@ -48,7 +48,7 @@ public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 		 }else{
 			 Map<String, Object> voucher = new HashMap<String, Object>();
 			 // 设置凭证类型
-			 TranVouchUtil.setSysVoucherType(voucher, "087");;
+			 TranVouchUtil.setSysVoucherType(voucher, "087");
 			 // 固定流程
 			 voucher.put("iTranType","1130");
 			 // 设置凭证制单人信息
@@ -65,13 +65,13 @@ public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 			 //披露的单据
 			 VoucherUtil.setBills(cBillGUID,allbillinfo.get("cTimeStamp").toString(),"087",voucher);
 			 //设置明细信息
-			 Map<String,Object> leftLine = ApUtil.getBigDecimal(billinfos.get(0).get("iDebitAMT")).compareTo(new BigDecimal(0)) != 0 ? 
+			 Map<String,Object> leftLine = ApUtil.getBigDecimal(billinfos.get(0).get("iDebitAMT")).compareTo(BigDecimal.ZERO) != 0 ? 
 					  billinfos.get(0) : billinfos.get(1);
 			 // Row 0 is the debit line when its iDebitAMT is non-zero, otherwise row 1 is. The
 			 // credit line is chosen the same way by iCreditAMT. A row 0 with both amounts gives
 			 // both entries from row 0. When row 0 is zero on a side, a list of one row throws
 			 // IndexOutOfBoundsException.
-			 Map<String,Object> rightLine = ApUtil.getBigDecimal(billinfos.get(0).get("iCreditAMT")).compareTo(new BigDecimal(0)) != 0 ? 
+			 Map<String,Object> rightLine = ApUtil.getBigDecimal(billinfos.get(0).get("iCreditAMT")).compareTo(BigDecimal.ZERO) != 0 ? 
 					  billinfos.get(0) : billinfos.get(1);
 			 List<Map<String,Object>> entries = new ArrayList<>();
 			 Map<String,Object> entry2 = new HashMap<String,Object>();
@@ -87,7 +87,7 @@ public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 			 entry2.put("iDebitQTY", leftLine.get("iDebitQTY"));
 			 // Unit price is set only for a non-zero quantity, so the division never sees zero;
 			 // e.g. amount 300 over quantity 4 gives 75.
-			 if(ApUtil.getBigDecimal(leftLine.get("iDebitQTY")).compareTo(new BigDecimal(0)) != 0){
+			 if(ApUtil.getBigDecimal(leftLine.get("iDebitQTY")).compareTo(BigDecimal.ZERO) != 0){
 				 // 设置单价
 				 entry2.put("iUnitPrice", ApUtil.division(leftLine.get("iDebitAMT"),leftLine.get("iDebitQTY")));
 			 }
@@ -117,7 +117,7 @@ public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 			 entry3.put("iCreditAMT", allbillinfo.get("iPayAMT"));
 			 // 设置数量
 			 entry3.put("iCreditQTY", rightLine.get("iCreditQTY"));
-			 if(ApUtil.getBigDecimal(rightLine.get("iCreditQTY")).compareTo(new BigDecimal(0)) != 0){
+			 if(ApUtil.getBigDecimal(rightLine.get("iCreditQTY")).compareTo(BigDecimal.ZERO) != 0){
 				 // 设置单价
 				 entry3.put("iUnitPrice", ApUtil.division(rightLine.get("iCreditAMT"),rightLine.get("iCreditQTY")));
 			 }

@@ -60,7 +60,7 @@ public class PrepareFromCarriageBill extends Plugin implements PrepareVoucher {
 			 // null included, selects "320" and the expense remark.
 			 Map<String, Object> voucher = new HashMap<String, Object>();
 			 // 设置凭证类型
-			 TranVouchUtil.setVoucherType(voucher, "AR".equals(allbillinfo.get("cFlag"))?"310":"320");;
+			 TranVouchUtil.setVoucherType(voucher, "AR".equals(allbillinfo.get("cFlag"))?"310":"320");
 			 // 固定流程
 			 voucher.put("iTranType","1130");
 			 // 设置凭证制单人信息
@@ -84,7 +84,7 @@ public class PrepareFromCarriageBill extends Plugin implements PrepareVoucher {
 			 // A row with non-zero iDebitAMT is a debit row. Every other row, including one with
 			 // both amounts zero, becomes a credit entry. Input order is kept within each side.
 			 for (Map<String, Object> map : billinfos) {
-				  if(ApUtil.getBigDecimal(map.get("iDebitAMT")).compareTo(new BigDecimal(0)) != 0 ){
+				  if(ApUtil.getBigDecimal(map.get("iDebitAMT")).compareTo(BigDecimal.ZERO) != 0 ){
 					  leftRows.add(map);
 				  }else{
 					  rightRows.add(map);
@@ -105,7 +105,7 @@ public class PrepareFromCarriageBill extends Plugin implements PrepareVoucher {
 				 entry.put("iDebitQTY", map.get("iDebitQTY"));
 				 // The zero-quantity guard keeps the division from a zero divisor; e.g. 150 over 3
 				 // gives a unit price of 50.
-				 if(ApUtil.getBigDecimal(map.get("iDebitQTY")).compareTo(new BigDecimal(0)) != 0){
+				 if(ApUtil.getBigDecimal(map.get("iDebitQTY")).compareTo(BigDecimal.ZERO) != 0){
 					 // 设置单价
 					 entry.put("iUnitPrice", ApUtil.division(map.get("iDebitAMT"),map.get("iDebitQTY")));
 				 }
@@ -139,7 +139,7 @@ public class PrepareFromCarriageBill extends Plugin implements PrepareVoucher {
 						 entry.put("iCreditAMT", map.get("iCreditAMT"));
 						 // 设置数量
 						 entry.put("iCreditQTY", map.get("iCreditQTY"));
-						 if(ApUtil.getBigDecimal(map.get("iCreditQTY")).compareTo(new BigDecimal(0)) != 0){
+						 if(ApUtil.getBigDecimal(map.get("iCreditQTY")).compareTo(BigDecimal.ZERO) != 0){
 							 // 设置单价
 							 entry.put("iUnitPrice", ApUtil.division(map.get("iCreditAMT"),map.get("iCreditQTY")));
 						 }

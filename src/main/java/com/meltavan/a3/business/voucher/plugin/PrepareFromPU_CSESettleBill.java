@@ -70,7 +70,7 @@ public class PrepareFromPU_CSESettleBill extends Plugin implements PrepareVouche
 			 for (Map<String, Object> map : billinfos) {
 				  // Non-zero iDebitAMT gives a debit row. All other rows, zero rows included,
 				  // become credit entries after every debit entry.
-				  if(ApUtil.getBigDecimal(map.get("iDebitAMT")).compareTo(new BigDecimal(0)) != 0 ){
+				  if(ApUtil.getBigDecimal(map.get("iDebitAMT")).compareTo(BigDecimal.ZERO) != 0 ){
 					  leftRows.add(map);
 				  }else{
 					  rightRows.add(map);
@@ -91,7 +91,7 @@ public class PrepareFromPU_CSESettleBill extends Plugin implements PrepareVouche
 				 // 设置数量
 				 entry.put("iDebitQTY", map.get("iDebitQTY"));
 				 // Unit price only for non-zero quantity; e.g. 200 over 8 gives 25.
-				 if(ApUtil.getBigDecimal(map.get("iDebitQTY")).compareTo(new BigDecimal(0)) != 0){
+				 if(ApUtil.getBigDecimal(map.get("iDebitQTY")).compareTo(BigDecimal.ZERO) != 0){
 					 // 设置单价
 				 	 entry.put("iUnitPrice", ApUtil.division(map.get("iDebitAMT"),map.get("iDebitQTY")));
 				 }
@@ -124,7 +124,7 @@ public class PrepareFromPU_CSESettleBill extends Plugin implements PrepareVouche
 						 entry.put("iCreditAMT", map.get("iCreditAMT"));
 						 // 设置数量
 						 entry.put("iCreditQTY", map.get("iCreditQTY"));
-						 if(ApUtil.getBigDecimal(map.get("iCreditQTY")).compareTo(new BigDecimal(0)) != 0){
+						 if(ApUtil.getBigDecimal(map.get("iCreditQTY")).compareTo(BigDecimal.ZERO) != 0){
 							 // 设置单价
 						 	 entry.put("iUnitPrice", ApUtil.division(map.get("iCreditAMT"),map.get("iCreditQTY")));
 						 }

@@ -71,7 +71,7 @@ public class PrepareFromPurchaseBill extends Plugin implements PrepareVoucher {
 			 // A row with non-zero iDebitAMT is a debit entry. Every other row, both amounts zero
 			 // included, is a credit entry.
 			 for (Map<String, Object> map : billinfos) {
-				  if(ApUtil.getBigDecimal(map.get("iDebitAMT")).compareTo(new BigDecimal(0)) != 0 ){
+				  if(ApUtil.getBigDecimal(map.get("iDebitAMT")).compareTo(BigDecimal.ZERO) != 0 ){
 					  leftRows.add(map);
 				  }else{
 					  rightRows.add(map);
@@ -92,7 +92,7 @@ public class PrepareFromPurchaseBill extends Plugin implements PrepareVoucher {
 				 // 设置数量
 				 entry.put("iDebitQTY", map.get("iDebitQTY"));
 				 // Unit price only when quantity is non-zero; e.g. 120 over 6 gives 20.
-				 if(ApUtil.getBigDecimal(map.get("iDebitQTY")).compareTo(new BigDecimal(0)) != 0){
+				 if(ApUtil.getBigDecimal(map.get("iDebitQTY")).compareTo(BigDecimal.ZERO) != 0){
 					 // 设置单价
 					 entry.put("iUnitPrice", ApUtil.division(map.get("iDebitAMT"),map.get("iDebitQTY")));
 				 }
@@ -125,7 +125,7 @@ public class PrepareFromPurchaseBill extends Plugin implements PrepareVoucher {
 						 entry.put("iCreditAMT", map.get("iCreditAMT"));
 						 // 设置数量
 						 entry.put("iCreditQTY", map.get("iCreditQTY"));
-						 if(ApUtil.getBigDecimal(map.get("iCreditQTY")).compareTo(new BigDecimal(0)) != 0){
+						 if(ApUtil.getBigDecimal(map.get("iCreditQTY")).compareTo(BigDecimal.ZERO) != 0){
 							 // 设置单价
 							 entry.put("iUnitPrice", ApUtil.division(map.get("iCreditAMT"),map.get("iCreditQTY")));
 						 }

@@ -33,7 +33,7 @@ public class PrepareFromSA_CSDispatchBill extends Plugin implements PrepareVouch
         Map<String, Object> dispatchMap = ApUtil.loadMain("ST_StkRecord", "cGUID", dispatchGuid);
         // A missing or empty header record stops preparation with ap.voucher.noExist.
         if (com.meltavan.platform.util.CollectionUtil.isBlankMap(dispatchMap)) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
 
         Map<String, Object> vouchMap = new HashMap<>();

@@ -31,7 +31,7 @@ public class PrepareFromSA_CSSettleBill extends Plugin implements PrepareVoucher
         String settleBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
         Map<String, Object> settleBillMap = ApUtil.loadMain("SA_CSSettleBill", "cGUID", settleBillGuid);
         if (com.meltavan.platform.util.CollectionUtil.isBlankMap(settleBillMap)) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
 
         List<Map> vouchary1 = new ArrayList<>();

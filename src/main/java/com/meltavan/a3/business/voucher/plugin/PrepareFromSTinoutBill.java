@@ -31,7 +31,7 @@ public class PrepareFromSTinoutBill extends Plugin implements PrepareVoucher {
         String saleBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
         Map<String, Object> saleBillMap = ApUtil.loadMain("ST_StkRecord", "cGUID", saleBillGuid);
         if (saleBillMap == null || saleBillMap.isEmpty()) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
 
         Map<String, Object> vouchMap = new HashMap<>();

@@ -31,7 +31,7 @@ public class PrepareFromSaleBill extends Plugin implements PrepareVoucher {
         String saleBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
         Map<String, Object> saleBillMap = ApUtil.loadMain("ST_StkRecord", "cGUID", saleBillGuid);
         if (saleBillMap == null || saleBillMap.isEmpty()) {
-            throw new CodeException("ap.voucher.noExist", new String[0]);
+            throw new CodeException("ap.voucher.noExist");
         }
         List<Map> vouchary1 = new ArrayList<>();
         List<Map> vouchary2 = new ArrayList<>();

@@ -43,13 +43,13 @@ public class AdvBalanceApValidPlugin extends Plugin implements IBeforeAction, Su
 			if(VoucherUtil.isAdvBalanceApVoucherRecordVoucher())			
 				return true;
 			
-			return action( new CodeException("ap.voucher.AdvBalanceAp", new String[]{}), msgBus);			
+			return action( new CodeException("ap.voucher.AdvBalanceAp"), msgBus);			
 		}else if("AR".equals(subSysCode)){
 			
 			if(VoucherUtil.isAdvBalanceArVoucherRecordVoucher())			
 				return true;
 			
-			return action( new CodeException("ar.voucher.AdvBalanceAr", new String[]{}), msgBus);			
+			return action( new CodeException("ar.voucher.AdvBalanceAr"), msgBus);			
 		}
 		
 		// Subsystem codes other than AP or AR fail the check.
