@@ -52,21 +52,21 @@ public class PrepareFormCostAdjustBill extends Plugin implements PrepareVoucher 
         // The bill must have a timestamp, since a null cTimeStamp throws on toString. The type
         // code must stay the same as the one given to setVoucherType.
         VoucherUtil.setBills(tablePK, main.get("cTimeStamp").toString(), "092", voucher);
-        List<Map> list1 = new ArrayList<Map>();
-        List<Map> list2 = new ArrayList<Map>();
+        List<Map> debitList = new ArrayList<Map>();
+        List<Map> creditList = new ArrayList<Map>();
         // Rows with a nonzero debit become debit lines. Every other row becomes a credit line,
         // even one whose debit and credit are both zero. All debit lines come first, and each
         // group keeps input order.
         for (Map entry : codeVouchEntry) {
             BigDecimal iDebitAMT = ApUtil.getBigDecimal(entry.get("iDebitAMT"));
             if (iDebitAMT.compareTo(BigDecimal.ZERO) != 0) {
-                list1.add(entry);
+                debitList.add(entry);
             } else {
-                list2.add(entry);
+                creditList.add(entry);
             }
         }
         List<Map> entries = new ArrayList<Map>();
-        for (Map value : list1) {
+        for (Map value : debitList) {
             Map vouchEntry = new HashMap();
             vouchEntry.put("cSummary", value.get("cRemark"));
             vouchEntry.put("cAcctGUID", value.get("cAccountGUID"));
@@ -95,7 +95,7 @@ public class PrepareFormCostAdjustBill extends Plugin implements PrepareVoucher 
             AuxiliaryUtil.setAuxiliary(main, vouchEntry);
             entries.add(vouchEntry);
         }
-        for (Map value : list2) {
+        for (Map value : creditList) {
             Map vouchEntry = new HashMap();
             vouchEntry.put("cSummary", value.get("cRemark"));
             vouchEntry.put("cAcctGUID", value.get("cAccountGUID"));

@@ -24,7 +24,7 @@ import java.util.Map;
 public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 
 	@Override
-	public void setValue(String arg0, String arg1) {
+	public void setValue(String name, String value) {
 	}
 
 	/**
@@ -74,63 +74,63 @@ public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 			 Map<String,Object> rightLine = ApUtil.getBigDecimal(billinfos.get(0).get("iCreditAMT")).compareTo(BigDecimal.ZERO) != 0 ? 
 					  billinfos.get(0) : billinfos.get(1);
 			 List<Map<String,Object>> entries = new ArrayList<>();
-			 Map<String,Object> entry2 = new HashMap<String,Object>();
-			 entry2.put("cSummary", leftLine.get("cRemark"));
-			 entry2.put("cAcctGUID",leftLine.get("cAccountGUID"));
+			 Map<String,Object> debitEntry = new HashMap<String,Object>();
+			 debitEntry.put("cSummary", leftLine.get("cRemark"));
+			 debitEntry.put("cAcctGUID",leftLine.get("cAccountGUID"));
 			 // 设置汇率
-			 CurrencyExchangeRateUtil.setCurrencyExchangeRate(leftLine.get("cAccountGUID"),entry2);
+			 CurrencyExchangeRateUtil.setCurrencyExchangeRate(leftLine.get("cAccountGUID"),debitEntry);
 			 // 设置原币金额
-			 entry2.put("iDebitAMT_F", leftLine.get("iDebitAMT"));
+			 debitEntry.put("iDebitAMT_F", leftLine.get("iDebitAMT"));
 			 // 设置本币金额
-			 entry2.put("iDebitAMT", leftLine.get("iDebitAMT"));
+			 debitEntry.put("iDebitAMT", leftLine.get("iDebitAMT"));
 			 // 设置数量
-			 entry2.put("iDebitQTY", leftLine.get("iDebitQTY"));
+			 debitEntry.put("iDebitQTY", leftLine.get("iDebitQTY"));
 			 // Unit price is set only for a non-zero quantity, so the division never sees zero;
 			 // e.g. amount 300 over quantity 4 gives 75.
 			 if(ApUtil.getBigDecimal(leftLine.get("iDebitQTY")).compareTo(BigDecimal.ZERO) != 0){
 				 // 设置单价
-				 entry2.put("iUnitPrice", ApUtil.division(leftLine.get("iDebitAMT"),leftLine.get("iDebitQTY")));
+				 debitEntry.put("iUnitPrice", ApUtil.division(leftLine.get("iDebitAMT"),leftLine.get("iDebitQTY")));
 			 }
 			 //结算方式
-			 entry2.put("cSettleTypeGUID", leftLine.get("cSettleTypeGUID"));
+			 debitEntry.put("cSettleTypeGUID", leftLine.get("cSettleTypeGUID"));
 			 // cSettleNo, cTranNo and dTranDate come from the header, so both entries share them.
-			 entry2.put("cSettleNo", allbillinfo.get("cOrgCode"));
+			 debitEntry.put("cSettleNo", allbillinfo.get("cOrgCode"));
 			 // 设置关联单据
-			 entry2.put("cTranNo", allbillinfo.get("cVouCode"));
+			 debitEntry.put("cTranNo", allbillinfo.get("cVouCode"));
 			 // 设置日期
-			 entry2.put("dTranDate", allbillinfo.get("dVouDate"));
+			 debitEntry.put("dTranDate", allbillinfo.get("dVouDate"));
 			 // 设置辅助核算
-			 AuxiliaryUtil.setAuxiliary(allbillinfo, entry2,AuxiliaryUtil.relation("cCustGUID","cSupGUID"));
-			 entries.add(entry2);
+			 AuxiliaryUtil.setAuxiliary(allbillinfo, debitEntry,AuxiliaryUtil.relation("cCustGUID","cSupGUID"));
+			 entries.add(debitEntry);
 			 // 添加分录2
-			 Map<String,Object> entry3 = new HashMap<String,Object>();
+			 Map<String,Object> creditEntry = new HashMap<String,Object>();
 			 // The credit entry takes its original amount from the row's iCreditAMT but its local
 			 // amount from the header's iPayAMT. Its settle type comes from the header, not the
 			 // row.
-			 entry3.put("cSummary", rightLine.get("cRemark"));
-			 entry3.put("cAcctGUID",rightLine.get("cAccountGUID"));
+			 creditEntry.put("cSummary", rightLine.get("cRemark"));
+			 creditEntry.put("cAcctGUID",rightLine.get("cAccountGUID"));
 			 // 设置汇率
-			 CurrencyExchangeRateUtil.setCurrencyExchangeRate(rightLine.get("cAccountGUID"),entry3);
+			 CurrencyExchangeRateUtil.setCurrencyExchangeRate(rightLine.get("cAccountGUID"),creditEntry);
 			 // 设置原币金额
-			 entry3.put("iCreditAMT_F", rightLine.get("iCreditAMT"));
+			 creditEntry.put("iCreditAMT_F", rightLine.get("iCreditAMT"));
 			 // 设置本币金额
-			 entry3.put("iCreditAMT", allbillinfo.get("iPayAMT"));
+			 creditEntry.put("iCreditAMT", allbillinfo.get("iPayAMT"));
 			 // 设置数量
-			 entry3.put("iCreditQTY", rightLine.get("iCreditQTY"));
+			 creditEntry.put("iCreditQTY", rightLine.get("iCreditQTY"));
 			 if(ApUtil.getBigDecimal(rightLine.get("iCreditQTY")).compareTo(BigDecimal.ZERO) != 0){
 				 // 设置单价
-				 entry3.put("iUnitPrice", ApUtil.division(rightLine.get("iCreditAMT"),rightLine.get("iCreditQTY")));
+				 creditEntry.put("iUnitPrice", ApUtil.division(rightLine.get("iCreditAMT"),rightLine.get("iCreditQTY")));
 			 }
 			 //结算方式
-			 entry3.put("cSettleTypeGUID", allbillinfo.get("cSettleTypeGUID"));
-			 entry3.put("cSettleNo", allbillinfo.get("cOrgCode"));
+			 creditEntry.put("cSettleTypeGUID", allbillinfo.get("cSettleTypeGUID"));
+			 creditEntry.put("cSettleNo", allbillinfo.get("cOrgCode"));
 			 // 设置关联单据
-			 entry3.put("cTranNo", allbillinfo.get("cVouCode"));
+			 creditEntry.put("cTranNo", allbillinfo.get("cVouCode"));
 			 // 设置日期
-			 entry3.put("dTranDate", allbillinfo.get("dVouDate"));
+			 creditEntry.put("dTranDate", allbillinfo.get("dVouDate"));
 			 // 设置辅助核算
-			 AuxiliaryUtil.setAuxiliary(allbillinfo, entry3,AuxiliaryUtil.relation("cCustGUID","cSupGUID"));
-			 entries.add(entry3);
+			 AuxiliaryUtil.setAuxiliary(allbillinfo, creditEntry,AuxiliaryUtil.relation("cCustGUID","cSupGUID"));
+			 entries.add(creditEntry);
 			 // Entry order is fixed: debit first, credit second.
 			 voucher.put("entries", entries);
 			 vouchers.add(voucher);
@@ -145,8 +145,8 @@ public class PrepareFromAReceive extends Plugin implements PrepareVoucher {
 	}
 
 	@Override
-	public void setName(String arg0) {
-		this.setDesp(arg0);
+	public void setName(String name) {
+		this.setDesp(name);
 	}
 
    

@@ -24,7 +24,7 @@ import java.util.Map;
 public class PrepareFromCarriageBill extends Plugin implements PrepareVoucher {
 
 	@Override
-	public void setValue(String arg0, String arg1) {
+	public void setValue(String name, String value) {
 	}
 
 	/**
@@ -171,8 +171,8 @@ public class PrepareFromCarriageBill extends Plugin implements PrepareVoucher {
 	}
 
 	@Override
-	public void setName(String arg0) {
-		this.setDesp(arg0);
+	public void setName(String name) {
+		this.setDesp(name);
 	}
 
 }

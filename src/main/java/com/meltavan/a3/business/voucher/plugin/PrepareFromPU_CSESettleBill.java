@@ -24,7 +24,7 @@ import java.util.Map;
 public class PrepareFromPU_CSESettleBill extends Plugin implements PrepareVoucher {
 
 	@Override
-	public void setValue(String arg0, String arg1) {
+	public void setValue(String name, String value) {
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class PrepareFromPU_CSESettleBill extends Plugin implements PrepareVouche
 	}
 
 	@Override
-	public void setName(String arg0) {
-		this.setDesp(arg0);
+	public void setName(String name) {
+		this.setDesp(name);
 	}
 
    

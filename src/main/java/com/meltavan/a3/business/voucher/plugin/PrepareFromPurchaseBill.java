@@ -25,7 +25,7 @@ import java.util.Map;
 public class PrepareFromPurchaseBill extends Plugin implements PrepareVoucher {
 
 	@Override
-	public void setValue(String arg0, String arg1) {
+	public void setValue(String name, String value) {
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class PrepareFromPurchaseBill extends Plugin implements PrepareVoucher {
 	}
 
 	@Override
-	public void setName(String arg0) {
-		this.setDesp(arg0);
+	public void setName(String name) {
+		this.setDesp(name);
 	}
 
    

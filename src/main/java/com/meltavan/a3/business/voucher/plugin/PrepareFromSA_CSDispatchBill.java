@@ -57,7 +57,7 @@ public class PrepareFromSA_CSDispatchBill extends Plugin implements PrepareVouch
     }
 
     @SuppressWarnings("unchecked")
-    private void setEntries(List<Map> datas, Map<String, Object> vouchMap, Map iSet) {
+    private void setEntries(List<Map> datas, Map<String, Object> vouchMap, Map dispatchMap) {
         List<Map<String, Object>> vouchEntryList = new ArrayList<>();
         List<Map> debitList = new ArrayList<>();
         List<Map> creditList = new ArrayList<>();
@@ -87,14 +87,14 @@ public class PrepareFromSA_CSDispatchBill extends Plugin implements PrepareVouch
                 map.put("iUnitPrice", ApUtil.division(m.get("iDebitAMT"), m.get("iDebitQTY")));
             }
             map.put("cSettleTypeGUID", m.get("cSettleTypeGUID"));
-            map.put("cSettleNo", iSet.get("cOrgCode"));
-            map.put("cTranNo", iSet.get("cVouCode"));
-            map.put("dTranDate", iSet.get("dDate"));
+            map.put("cSettleNo", dispatchMap.get("cOrgCode"));
+            map.put("cTranNo", dispatchMap.get("cVouCode"));
+            map.put("dTranDate", dispatchMap.get("dDate"));
             // setAuxiliary reads material and store from the header map, so they must be written
             // there before that call. After the loops the header keeps the last row's values.
-            iSet.put("cMateGUID", m.get("cMatGUID"));
-            iSet.put("cStorGUID", m.get("cStoreGUID"));
-            AuxiliaryUtil.setAuxiliary(iSet, map);
+            dispatchMap.put("cMateGUID", m.get("cMatGUID"));
+            dispatchMap.put("cStorGUID", m.get("cStoreGUID"));
+            AuxiliaryUtil.setAuxiliary(dispatchMap, map);
 
             vouchEntryList.add(map);
         }
@@ -111,12 +111,12 @@ public class PrepareFromSA_CSDispatchBill extends Plugin implements PrepareVouch
                 map.put("iUnitPrice", ApUtil.division(m.get("iCreditAMT"), m.get("iCreditQTY")));
             }
             map.put("cSettleTypeGUID", m.get("cSettleTypeGUID"));
-            map.put("cSettleNo", iSet.get("cOrgCode"));
-            map.put("cTranNo", iSet.get("cVouCode"));
-            map.put("dTranDate", iSet.get("dDate"));
-            iSet.put("cMateGUID", m.get("cMatGUID"));
-            iSet.put("cStorGUID", m.get("cStoreGUID"));
-            AuxiliaryUtil.setAuxiliary(iSet, map);
+            map.put("cSettleNo", dispatchMap.get("cOrgCode"));
+            map.put("cTranNo", dispatchMap.get("cVouCode"));
+            map.put("dTranDate", dispatchMap.get("dDate"));
+            dispatchMap.put("cMateGUID", m.get("cMatGUID"));
+            dispatchMap.put("cStorGUID", m.get("cStoreGUID"));
+            AuxiliaryUtil.setAuxiliary(dispatchMap, map);
 
             vouchEntryList.add(map);
         }

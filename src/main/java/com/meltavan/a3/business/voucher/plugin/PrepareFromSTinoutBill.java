@@ -28,26 +28,26 @@ public class PrepareFromSTinoutBill extends Plugin implements PrepareVoucher {
     public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus param) {
         List<Map<String, Object>> vouchs = new ArrayList<>();
         // datas must not be empty. Only the first row's cGUID and SYSNAME are used for the header.
-        String saleBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
-        Map<String, Object> saleBillMap = ApUtil.loadMain("ST_StkRecord", "cGUID", saleBillGuid);
-        if (saleBillMap == null || saleBillMap.isEmpty()) {
+        String inoutBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
+        Map<String, Object> inoutBillMap = ApUtil.loadMain("ST_StkRecord", "cGUID", inoutBillGuid);
+        if (inoutBillMap == null || inoutBillMap.isEmpty()) {
             throw new CodeException("ap.voucher.noExist");
         }
 
         Map<String, Object> vouchMap = new HashMap<>();
-        TranVouchUtil.setVoucherType(vouchMap, saleBillMap.get("cBillType").toString());
+        TranVouchUtil.setVoucherType(vouchMap, inoutBillMap.get("cBillType").toString());
         vouchMap.put("iTranType", "1130");
         vouchMap.put("cCreatorGUID", param.getString("user"));
         vouchMap.put("cCreatorName", param.getString("userName"));
-        VouchUtil.setVouDate(vouchMap, CollectionUtil.getDate(saleBillMap, "dDate"));
-        vouchMap.put("iAffix", saleBillMap.get("iAffix"));
+        VouchUtil.setVouDate(vouchMap, CollectionUtil.getDate(inoutBillMap, "dDate"));
+        vouchMap.put("iAffix", inoutBillMap.get("iAffix"));
         vouchMap.put("sysName", datas.get(0).get("SYSNAME"));
         // Only the String "040" gives the inbound remark. Any other bill type, including a
         // non-String value, gives the outbound remark.
-        vouchMap.put("cRemark", "040".equals(saleBillMap.get("cBillType")) ? "其他入库单生成凭证" : "其他出库单生成凭证");
+        vouchMap.put("cRemark", "040".equals(inoutBillMap.get("cBillType")) ? "其他入库单生成凭证" : "其他出库单生成凭证");
         vouchMap.put("cSysType", "SC");
-        VoucherUtil.setBills(saleBillGuid, saleBillMap.get("cTimeStamp").toString(),
-                saleBillMap.get("cBillType").toString(), vouchMap);
+        VoucherUtil.setBills(inoutBillGuid, inoutBillMap.get("cTimeStamp").toString(),
+                inoutBillMap.get("cBillType").toString(), vouchMap);
         List<Map> debitList = new ArrayList<>();
         List<Map> creditList = new ArrayList<>();
         // 分借贷方
@@ -77,15 +77,15 @@ public class PrepareFromSTinoutBill extends Plugin implements PrepareVoucher {
                 map.put("iUnitPrice", ApUtil.division(m.get("iDebitAMT"), m.get("iDebitQTY")));
             }
             map.put("cSettleTypeGUID", m.get("cSettleTypeGUID"));
-            map.put("cSettleNo", saleBillMap.get("cOrgCode"));
-            map.put("cTranNo", saleBillMap.get("cVouCode"));
-            map.put("dTranDate", saleBillMap.get("dDate"));
+            map.put("cSettleNo", inoutBillMap.get("cOrgCode"));
+            map.put("cTranNo", inoutBillMap.get("cVouCode"));
+            map.put("dTranDate", inoutBillMap.get("dDate"));
             // Material comes from each row, but the store is copied from the header's own
             // cStoreGUID, so every entry gets the same store. Both must be on the header map
             // before setAuxiliary reads it.
-            saleBillMap.put("cMateGUID", m.get("cMatGUID"));
-            saleBillMap.put("cStorGUID", saleBillMap.get("cStoreGUID"));
-            AuxiliaryUtil.setAuxiliary(saleBillMap, map);
+            inoutBillMap.put("cMateGUID", m.get("cMatGUID"));
+            inoutBillMap.put("cStorGUID", inoutBillMap.get("cStoreGUID"));
+            AuxiliaryUtil.setAuxiliary(inoutBillMap, map);
 
             vouchEntryList.add(map);
         }
@@ -102,12 +102,12 @@ public class PrepareFromSTinoutBill extends Plugin implements PrepareVoucher {
                 map.put("iUnitPrice", ApUtil.division(m.get("iCreditAMT"), m.get("iCreditQTY")));
             }
             map.put("cSettleTypeGUID", m.get("cSettleTypeGUID"));
-            map.put("cSettleNo", saleBillMap.get("cOrgCode"));
-            map.put("cTranNo", saleBillMap.get("cVouCode"));
-            map.put("dTranDate", saleBillMap.get("dDate"));
-            saleBillMap.put("cMateGUID", m.get("cMatGUID"));
-            saleBillMap.put("cStorGUID", saleBillMap.get("cStoreGUID"));
-            AuxiliaryUtil.setAuxiliary(saleBillMap, map);
+            map.put("cSettleNo", inoutBillMap.get("cOrgCode"));
+            map.put("cTranNo", inoutBillMap.get("cVouCode"));
+            map.put("dTranDate", inoutBillMap.get("dDate"));
+            inoutBillMap.put("cMateGUID", m.get("cMatGUID"));
+            inoutBillMap.put("cStorGUID", inoutBillMap.get("cStoreGUID"));
+            AuxiliaryUtil.setAuxiliary(inoutBillMap, map);
 
             vouchEntryList.add(map);
         }
