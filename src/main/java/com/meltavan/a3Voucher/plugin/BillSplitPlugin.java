@@ -76,8 +76,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 			// Each entry is "cGUID/cVouType". An entry without "/" throws
 			// ArrayIndexOutOfBoundsException.
 			String[] billInfos = billsInfo.split("/");
-			List<Map> bvc = getBillVoucherEntrysInfoList(billInfos[1],billInfos[0],msgbus.getString("cSAVoucherType"));
-			voucherEntrysInfoList.addAll(bvc);
+			voucherEntrysInfoList.addAll(getBillVoucherEntrysInfoList(billInfos[1],billInfos[0],msgbus.getString("cSAVoucherType")));
 		}
 		// This replaces the grid's whole content, including with an empty list.
 		abstractform.updateWidgetValue(gridName, voucherEntrysInfoList);
@@ -129,8 +128,8 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 			List<Map> gridFormats = commonGridPlugin.getFormatList(abstractform, msgbus);
 			sqlInfo = commonGridPlugin.getSortSqlInfo(sqlInfo, gridFormats);
 			
-			List<Map> r = DbSvr.getDbService(null).executeQuery(sqlInfo.getEso(msgbus));
-			for(Map mp : r){
+			List<Map> rows = DbSvr.getDbService(null).executeQuery(sqlInfo.getEso(msgbus));
+			for(Map mp : rows){
 				// Every row needs non-null cGUID and cVouType. The output format matches the
 				// "bills" parameter.
 				billsInfoList.add(mp.get("cGUID").toString()+"/"+mp.get("cVouType").toString());
@@ -153,27 +152,25 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 	 * @return
 	 */
 	List<Map> getBillVoucherEntrysInfoList(String type, String cGUID, String saVoucherType) {
-		List<Map>  billVoucherEntrys = new ArrayList<Map>(); 
 		DbSvr ds =DbSvr.getDbService(null);
 		String sqlID = getSqlIdByBillType(type);
-		List<Map> tmp = null;
+		List<Map> entries = null;
 		// Sales bill types and 350 use SQL that also takes the voucher category as a second
 		// parameter.
-		if("020022025026".contains(type)|"350".equals(type)){
-			tmp = ds.queryForList(sqlID,new Object[]{ cGUID,saVoucherType});
+		if("020022025026".contains(type)||"350".equals(type)){
+			entries = ds.queryForList(sqlID,new Object[]{ cGUID,saVoucherType});
 		}
 		else{
-			tmp = ds.queryForList(sqlID,new Object[]{ cGUID});
+			entries = ds.queryForList(sqlID,new Object[]{ cGUID});
 		}
 		// Each row map is completed in place. The type name step needs cAccountType as a number
 		// from 0 to 8.
-		for(Map mp : tmp){
+		for(Map mp : entries){
 			insertRemarkInfo(mp);
 			insertAccountInfo(mp);
 			insertAccountTypeName(mp);
 		}
-		billVoucherEntrys = tmp;
-		return billVoucherEntrys;
+		return entries;
 	}
 
 	/**
@@ -185,23 +182,22 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 	 */
 	private void insertRemarkInfo(Map<String,Object> cont) {
 		// The remark rule is looked up by matching the bill's cVouType against cTranTypeGUID.
-		String TVType = cont.get("cVouType").toString();
+		String vouType = cont.get("cVouType").toString();
 		/* 
 		 * 根据单据类型查询摘要规则，得到摘要信息
 		 */
 		 
 		 DbSvr ds = DbSvr.getDbService(null);
-		 String summul = ds.getStringResult("select cRemark from CO_TVType where cTranTypeGUID = ?",new Object[]{TVType});
+		 String remarkRule = ds.getStringResult("select cRemark from CO_TVType where cTranTypeGUID = ?",new Object[]{vouType});
 		 String content = null;
 		
 		 // The rule lists field names separated by commas. Fields that are missing or null are
 		 // skipped.
 		 StringBuffer sb = new StringBuffer();
-		 if(summul != null && !"".equals(summul)){
+		 if(remarkRule != null && !"".equals(remarkRule)){
 
-			 sb = new StringBuffer();
-			 String [] stmp = summul.split(",");
-			 for(String s : stmp){
+			 String [] fields = remarkRule.split(",");
+			 for(String s : fields){
 				 if(cont.get(s) != null){
 					 sb.append(cont.get(s)).append(", ");
 				 }
@@ -337,10 +333,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 	 * @return
 	 */
 	private String getPresentOutStoreAccount(Map<String, Object> datas) {
-		Map param;
-		String accountGUID;
-		String nullstr="";
-		param = new HashMap();
+		Map param = new HashMap();
 		// Business type "30080" is tried first. If it yields null or "", the bill's own cBusType
 		// is tried.
 		param.put("cBusTypeGUID", "30080");//采用账务调整对方
@@ -349,8 +342,8 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 				"select cMatCGUID from CM_Material where cGUID =?",
 				new Object[] { datas.get("cMatGUID") }));
 		param.put("cDeptGUID", datas.get("cDeptGUID"));
-		accountGUID = IaAcctUtil.getOppAcctGUID(param);
-		if(accountGUID == null || nullstr.equals(accountGUID)){//无法获得通过调整的则再按单据业务类型取
+		String accountGUID = IaAcctUtil.getOppAcctGUID(param);
+		if(accountGUID == null || "".equals(accountGUID)){//无法获得通过调整的则再按单据业务类型取
 		  param.put("cBusTypeGUID", datas.get("cBusType"));
 		  accountGUID = IaAcctUtil.getOppAcctGUID(param);
 		} 
@@ -360,7 +353,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 	private void insertAccountTypeName(Map<String, Object> mp) {
 		String s = mp.get("cAccountType").toString();
 		// A non-numeric code throws NumberFormatException.
-		mp.put("cAccountTypeName", ACCOUNT_TYPE_MAP[Integer.valueOf(s).intValue()]);
+		mp.put("cAccountTypeName", ACCOUNT_TYPE_MAP[Integer.parseInt(s)]);
 	}
 	
 	private String getSqlIdByBillType(String type){
