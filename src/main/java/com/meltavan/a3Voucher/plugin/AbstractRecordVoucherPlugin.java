@@ -123,10 +123,9 @@ public abstract class AbstractRecordVoucherPlugin extends ValidatePlugin impleme
 		if (methodOfMerge == null) {
 			return vouchers;
 		}
-		Object obj = ApUtil.getValue(dmb.getValue("whoNeedMerge"));
+		List whoNeed = (List) ApUtil.getValue(dmb.getValue("whoNeedMerge"));
 		boolean isDebit = false;
 		boolean isCredit = false;
-		List whoNeed = (List)obj;
 		if(whoNeed != null && whoNeed.toString().indexOf("debit") != -1){
 			isDebit = true;
 		}

@@ -49,9 +49,9 @@ public class AuditControlValidPlugin extends Plugin implements IBeforeAction, Su
         if(lst != null && !lst.isEmpty()) {
             return true;
         }
-        Object returnValue = action(dmb);
-        if(returnValue instanceof Boolean){
-            return Boolean.valueOf(returnValue.toString()).booleanValue();
+        Object result = action(dmb);
+        if(result instanceof Boolean){
+            return (Boolean) result;
         }else{
             return false;
         }

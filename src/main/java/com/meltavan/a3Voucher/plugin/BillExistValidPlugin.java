@@ -42,15 +42,14 @@ public class BillExistValidPlugin extends Plugin implements SubmitListener {
         List lst = DbSvr.getDbService(null).queryForList(sqlid, dmb);
         if(lst == null || lst.isEmpty()) {
         	Object val = action(dmb);
-        	if(!(val instanceof Boolean&&Boolean.valueOf(val.toString()))){
+        	if(!(val instanceof Boolean&&(Boolean) val)){
 	        	form.setReturn(val);
         	}
         }
 	}
     
     private Object action(DataMsgBus dmb){
-        String code = expid;
-        String msg = (new CodeException(code)).getMessage();
+        String msg = (new CodeException(expid)).getMessage();
         if("sendMsg".equals(action)){
             dmb.send("msg", msg);
             return false;

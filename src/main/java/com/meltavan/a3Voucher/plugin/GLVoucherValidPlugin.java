@@ -97,7 +97,7 @@ public class GLVoucherValidPlugin extends Plugin implements IBeforeAction, Submi
 			// String, which ends as false. "throw" propagates a MsgException.
 			Object exe = action(dataMsgBus);
 			if(exe instanceof Boolean){
-				return Boolean.valueOf(exe.toString());
+				return (Boolean) exe;
 			}
 		}
 		return false;
@@ -185,7 +185,6 @@ public class GLVoucherValidPlugin extends Plugin implements IBeforeAction, Submi
 	@Override
 	public void doSubmitAction(AbstractForm abstractform, DataMsgBus msgbus) {
 		boolean exist = false;
-		msgbus.getString("cguid");
 		if(isExistInRelationMain(msgbus)){
 			if("exist".equals(type)){
 				exist = true;

@@ -16,7 +16,7 @@ import java.util.Map;
 public class GetGLVoucherPlugin extends Plugin implements SubmitListener {
 
 	@Override
-	public void setValue(String s, String s1) {
+	public void setValue(String key, String value) {
 	}
 
 	/**

@@ -12,15 +12,14 @@ import com.meltavan.platform.view.listener.SubmitListener;
 public class GetSearchParam extends SqlPlugin implements SubmitListener {
 
 	@Override
-	public void setValue(String s, String s1) {
+	public void setValue(String key, String value) {
 	}
 
 	@Override
 	public void doSubmitAction(AbstractForm abstractform, DataMsgBus msgBus) {
 		// 参数U3_CA_BillVoucher为"n"时返回0，否则返回1
-		int x = "n".equals(Prefer.get("U3_CA_BillVoucher"))?0:1;
 		// An unset preference, or any value other than exactly "n", yields 1.
-		abstractform.setReturn(x);
+		abstractform.setReturn("n".equals(Prefer.get("U3_CA_BillVoucher"))?0:1);
 	}
 
 }

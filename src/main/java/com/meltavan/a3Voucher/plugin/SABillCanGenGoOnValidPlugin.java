@@ -34,24 +34,24 @@ public class SABillCanGenGoOnValidPlugin extends Plugin implements
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm form, DataMsgBus ctrans) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus msgBus) {
 		DbSvr dbsvr = (DbSvr)Context.getBean("dbsvr");
-		String voucherGuid = ctrans.getString("cGUID");
-		String voucherType = ctrans.getString("cSAVoucherType");
-		String billType = ctrans.getString("billType");
+		String billGuid = msgBus.getString("cGUID");
+		String voucherType = msgBus.getString("cSAVoucherType");
+		String billType = msgBus.getString("billType");
 		// Only voucher type "3" is checked; for any other type no return value is set.
 		if(voucherType.equals("3")){
-			String createType = dbsvr.getStringResult(GET_CREATETYPE_SQL, new Object[]{voucherGuid});
+			String createType = dbsvr.getStringResult(GET_CREATETYPE_SQL, new Object[]{billGuid});
 			if(createType != null && !createType.equals("3")){
-				boolean hasErrorNumZero = false;
-				boolean hasCosZezo = false;
+				boolean amountIsZero = false;
+				boolean costIsZero = false;
 				Map<String, Object> billRow = null;
 				if("020,022,025,026".contains(billType)){
 					billRow = dbsvr.getOneRecorder("select sum(iAMT) as iAMT, sum(iCost) as iCost from (select m.cguid,l.iAMT,l.iCost from ST_StkRecord m INNER JOIN ST_StkRecordLine l ON m.cGUID = l.cHeadGUID and m.cGUID=?) b group by b.cGUID"
-							, new Object[]{voucherGuid});
+							, new Object[]{billGuid});
 				}else if("350".equals(billType)){
 					billRow = dbsvr.getOneRecorder("select sum(iAMT) as iAMT, sum(iCost) as iCost from (select m.cguid,l.iAMT,l.iCost from SA_CSSettleBill m INNER JOIN SA_CSSettleBillLine l ON m.cGUID = l.cHeadGUID and m.cGUID=?) b group by b.cGUID"
-							, new Object[]{voucherGuid});
+							, new Object[]{billGuid});
 				}else{
 					// Bill types outside the listed ones get the configured return value without
 					// any amount check.
@@ -60,10 +60,10 @@ public class SABillCanGenGoOnValidPlugin extends Plugin implements
 				}
 				// A "1" result checks the summed amount, a "2" result the summed cost; either
 				// being zero (a bill with no lines counts as zero) triggers the configured return.
-				hasErrorNumZero = createType.equals("1") && ApUtil.getBigDecimal(billRow == null ? null : billRow.get("iAMT")).signum() == 0;
-				hasCosZezo = createType.equals("2") && ApUtil.getBigDecimal(billRow == null ? null : billRow.get("iCost")).signum() == 0;
+				amountIsZero = createType.equals("1") && ApUtil.getBigDecimal(billRow == null ? null : billRow.get("iAMT")).signum() == 0;
+				costIsZero = createType.equals("2") && ApUtil.getBigDecimal(billRow == null ? null : billRow.get("iCost")).signum() == 0;
 				// 金额或成本为0时返回配置的结果
-				if(hasErrorNumZero || hasCosZezo){
+				if(amountIsZero || costIsZero){
 					form.setReturn(returnValue);
 				}
 			}

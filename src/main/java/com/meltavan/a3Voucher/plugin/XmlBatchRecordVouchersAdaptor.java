@@ -30,7 +30,7 @@ public class XmlBatchRecordVouchersAdaptor extends Plugin implements
 	
 	@Override
 	public boolean doRecordVoucher(List<Map> datas, AbstractForm form,
-			DataMsgBus dsmgTransaction) {
+			DataMsgBus msgBus) {
 		// A null or empty batch is rejected before anything is written to the session.
 		if(datas == null || datas.isEmpty()){
 			throw new CodeException("voucher.none_of_voucher");
@@ -40,9 +40,9 @@ public class XmlBatchRecordVouchersAdaptor extends Plugin implements
 		//指定需要执行的js功能
 		if(script != null && !"".equals(script)){
 			// The XML is already in the session under importPZXML whether or not a script is sent.
-			JsCommand jsvg = new JsCommand();
-			jsvg.addCommandSentence(script);
-			form.sendCommand(jsvg);
+			JsCommand command = new JsCommand();
+			command.addCommandSentence(script);
+			form.sendCommand(command);
 		}
 		return true;
 	}

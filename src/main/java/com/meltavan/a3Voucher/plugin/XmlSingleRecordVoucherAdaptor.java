@@ -33,12 +33,12 @@ public class XmlSingleRecordVoucherAdaptor extends Plugin implements RecordVouch
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean doRecordVoucher(List<Map> datas, AbstractForm form,
-			DataMsgBus dsmgTransaction) {
+			DataMsgBus msgBus) {
 		// When no script is configured, one is built on the first call and kept in the field.
 		// Later calls on this instance reuse it, even if cSysType differs.
 		if(script == null){
 			if(sys == null){
-				sys = dsmgTransaction.getString("cSysType");
+				sys = msgBus.getString("cSysType");
 			}
 			// Only "AP" opens with ly=AP; any other value, including null, uses AR.
 			if("AP".equals(sys)){
@@ -55,9 +55,9 @@ public class XmlSingleRecordVoucherAdaptor extends Plugin implements RecordVouch
 		SessUtil.setAttribute("importPZXML", VoucherXmlGen.GenVoucherXml((Map) ApUtil.getValue(datas.get(0))));
 		//指定需要执行的js功能
 		if(script != null && !"".equals(script)){
-			JsCommand jsvg = new JsCommand();
-			jsvg.addCommandSentence(script);
-			form.sendCommand(jsvg);
+			JsCommand command = new JsCommand();
+			command.addCommandSentence(script);
+			form.sendCommand(command);
 		}
 		return true;
 	}

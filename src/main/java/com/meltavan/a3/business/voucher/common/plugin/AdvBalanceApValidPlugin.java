@@ -34,7 +34,7 @@ public class AdvBalanceApValidPlugin extends Plugin implements IBeforeAction, Su
 		String subSysCode = (cSubSysCode != null) ? cSubSysCode : msgBus.getString("cFlag");
 		
 		// Only the two advance offset voucher types are checked. Any other type passes.
-		if(!isValid(msgBus))
+		if(!isAdvBalanceType(msgBus))
 			return true;
 		
 		// Passes when recording this kind of voucher is allowed. Otherwise the configured action
@@ -81,7 +81,7 @@ public class AdvBalanceApValidPlugin extends Plugin implements IBeforeAction, Su
 	}
 	
 	//根据单据类型来控制，必须是真正的冲应付才需要执行以上功能
-	private boolean isValid(DataMsgBus msgBus){
+	private boolean isAdvBalanceType(DataMsgBus msgBus){
 		String cVouTypeName = msgBus.getString("cVouTypeName");
 		
 		if("预付冲应付".equals(cVouTypeName) || "预收冲应收".equals(cVouTypeName))
