@@ -322,8 +322,7 @@ public class NameMappingUtil {
 			return;
 		}
 
-		MapBuilder mapBuilder = null;
-		mapBuilder = new MapBuilder(keys, fields, valueMap);
+		MapBuilder mapBuilder = new MapBuilder(keys, fields, valueMap);
 		if (mapBuilder.valueMap.isEmpty()) {
 			return;
 		}
@@ -373,38 +372,38 @@ public class NameMappingUtil {
 		Map<String, Object> keyMap = new HashMap<String, Object>();
 
 		/**
-		 * 如果fileds为null或length为0，即只考虑自动映射，所有valueMap都应被保存
+		 * 如果fields为null或length为0，即只考虑自动映射，所有valueMap都应被保存
 		 */
-		public MapBuilder(String[] keses, String[] fieldses,
+		public MapBuilder(String[] keys, String[] fields,
 				Map<String, Object> valueMap) {
 			
 			// With no fields, insert passes the caller's map itself; update works on a copy, so the
 			// keys removed below stay in the caller's map.
-			if (fieldses == null || fieldses.length == 0) {
-				this.valueMap = keses == null ? valueMap : new HashMap<String, Object>(valueMap);
+			if (fields == null || fields.length == 0) {
+				this.valueMap = keys == null ? valueMap : new HashMap<String, Object>(valueMap);
 			} else {
-				for (int i = 0; i < fieldses.length; i++) {
+				for (int i = 0; i < fields.length; i++) {
 					// Requested fields that are absent from valueMap are skipped silently.
-					if (valueMap.containsKey(fieldses[i])) {
-						this.valueMap.put(fieldses[i], valueMap.get(fieldses[i]));
+					if (valueMap.containsKey(fields[i])) {
+						this.valueMap.put(fields[i], valueMap.get(fields[i]));
 					}
 				}
 			}
 
-			if (keses != null && keses.length != 0) {
-				for (int i = 0; i < keses.length; i++) {
+			if (keys != null && keys.length != 0) {
+				for (int i = 0; i < keys.length; i++) {
 					// Every key must be present in the map, though its value may be null.
 					// Otherwise a MsgException is thrown.
-					if (!valueMap.containsKey(keses[i])) {
-						throw new MsgException("The key[" + keses[i]
+					if (!valueMap.containsKey(keys[i])) {
+						throw new MsgException("The key[" + keys[i]
 								+ "] didn't exist in the value map.");
 					}
-					keyMap.put(keses[i], valueMap.get(keses[i]));
+					keyMap.put(keys[i], valueMap.get(keys[i]));
 				}
 
 				// Key columns are removed from the values so they appear only in the WHERE part.
-				for (int i = 0; i < keses.length; i++) {
-					this.valueMap.remove(keses[i]);
+				for (int i = 0; i < keys.length; i++) {
+					this.valueMap.remove(keys[i]);
 				}
 			}
 		}

@@ -25,54 +25,54 @@ public class SAKindMergeVoucher extends Plugin implements MergeVoucher {
 	public List<Map> doMergeVoucher(List<Map> vouchers, boolean isDebitNeedMerge,boolean isCreditNeedMerge,DataMsgBus dataMsgBus) {
 		// The input list is modified and returned. Sales vouchers are removed, and their results
 		// are appended after the non-sales vouchers.
-		List<Map> saVouchers = extractSAKindVouchert(vouchers);
-		Map<String,List<Map>> voucherType = seperateSAKindVoucher(saVouchers);		
-		Map<String,Object> tempMap = null;
-		for(String key : voucherType.keySet()){
+		List<Map> saVouchers = extractSAKindVouchers(vouchers);
+		Map<String,List<Map>> vouchersByBillGUID = separateSAKindVouchers(saVouchers);		
+		Map<String,Object> mergedVoucher = null;
+		for(String key : vouchersByBillGUID.keySet()){
 			List<Map> vouchersWithSameBillGUID = new ArrayList<Map>();
-			List<Map> vouchersList = voucherType.get(key);
+			List<Map> vouchersList = vouchersByBillGUID.get(key);
 			// A group of any size other than 2 is added back unmerged.
 			if(vouchersList.size()!=2){
 				vouchers.addAll(vouchersList);
 				continue;
 			}
-			if(tempMap==null){
+			if(mergedVoucher==null){
 				// The first voucher of a pair receives both vouchers' entries and iTranType
 				// "1150". The second voucher is discarded.
-				tempMap = vouchersList.get(0);
+				mergedVoucher = vouchersList.get(0);
 			}
 			for(Map m : vouchersList){
 				List<Map> entries = (List<Map>) m.get("entries");
 				vouchersWithSameBillGUID.addAll(entries);
 			}
-			tempMap.put("entries", vouchersWithSameBillGUID);
-			tempMap.put("iTranType", "1150");
-			vouchers.add(tempMap);
+			mergedVoucher.put("entries", vouchersWithSameBillGUID);
+			mergedVoucher.put("iTranType", "1150");
+			vouchers.add(mergedVoucher);
 			// Reset so that the next pair starts from its own first voucher.
-			tempMap = null;
+			mergedVoucher = null;
 		}
 		
 		return vouchers;
 	}
 	
-	private Map<String,List<Map>> seperateSAKindVoucher(List<Map> vouchers){
-		Map<String,List<Map>> voucherType = new LinkedHashMap<String,List<Map>>();
+	private Map<String,List<Map>> separateSAKindVouchers(List<Map> vouchers){
+		Map<String,List<Map>> vouchersByBillGUID = new LinkedHashMap<String,List<Map>>();
 		for(Map m : vouchers){
 			Map billMap = (Map) m.get("bills");
 			// Every sales voucher needs a "bills" map with a non-null billGUID, or a
 			// NullPointerException is thrown.
 			String billGUID = billMap.get("billGUID").toString();
-			List<Map> vouchersList = voucherType.get(billGUID);
+			List<Map> vouchersList = vouchersByBillGUID.get(billGUID);
 			if(vouchersList==null){
 				vouchersList = new ArrayList<Map>();
-				voucherType.put(billGUID, vouchersList);
+				vouchersByBillGUID.put(billGUID, vouchersList);
 			}
 			vouchersList.add(m);
 		}
-		return voucherType;
+		return vouchersByBillGUID;
 	}
 	
-	private List<Map> extractSAKindVouchert(List<Map> vouchers){
+	private List<Map> extractSAKindVouchers(List<Map> vouchers){
 		List<Map> saVouchers = new ArrayList<Map>();
 		for(Map m : vouchers){
 			// Every voucher needs a non-null sysName, or a NullPointerException is thrown.

@@ -28,7 +28,7 @@ public class DatetimeFilterPlugin extends Plugin implements CustomFilterPlugin {
 	 */
 	public String doFilter(DataMsgBus dataMsgBus) {
 		for (int i = 0; i < this.include.length; i++) {
-			//下限为lower结尾的字段，然后需要对其设置时间成为一天的开始吋时分秒，即零点零时零分
+			//下限为lower结尾的字段，然后需要对其设置时间成为一天的开始时时分秒，即零点零时零分
 			if(this.include[i].indexOf( "lower") > 0){
 				setLowerDate(this.include[i],dataMsgBus);
 			}else if(this.include[i].indexOf( "Lower") > 0){
@@ -43,7 +43,7 @@ public class DatetimeFilterPlugin extends Plugin implements CustomFilterPlugin {
 	}
 
 	/**
-	 * 把Lower部份,转换成该日期的起始吋间,即0:0:0
+	 * 把Lower部份,转换成该日期的起始时间,即0:0:0
 	 * @param key
 	 * @param dataMsgBus
 	 */
@@ -62,7 +62,7 @@ public class DatetimeFilterPlugin extends Plugin implements CustomFilterPlugin {
 	}
 
 	/**
-	 * 把Upper部份,转换成该日期的最后吋间,即23:59:59.999
+	 * 把Upper部份,转换成该日期的最后时间,即23:59:59.999
 	 * @param key
 	 * @param dataMsgBus
 	 */

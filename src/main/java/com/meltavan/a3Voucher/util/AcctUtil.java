@@ -38,9 +38,9 @@ public class AcctUtil {
 	 * Supplier, customer and item go through the linear walk, which can return null; other types
 	 * read the first row of acctSetType.
 	 */
-	private static String getElseAcctGUID(String AcctSetTypeName,
+	private static String getElseAcctGUID(String acctSetTypeName,
 			String cGUID, String field, String cCurrentGUID) {
-		if (AcctSetTypeName == null || cGUID == null || field == null) {
+		if (acctSetTypeName == null || cGUID == null || field == null) {
 			return "";
 		}
 		if (cCurrentGUID == null) {
@@ -49,14 +49,14 @@ public class AcctUtil {
 		DbSvr bean = (DbSvr) Context.getBean("dbsvr");
 		String acctGUID = "";
 		List<Map> list;
-		if ("供应商".equals(AcctSetTypeName)||"客户".equals(AcctSetTypeName)||"物品".equals(AcctSetTypeName)) {
-			acctGUID = getLinerAcctGUID(AcctSetTypeName, cGUID, field,
+		if ("供应商".equals(acctSetTypeName)||"客户".equals(acctSetTypeName)||"物品".equals(acctSetTypeName)) {
+			acctGUID = getLinearAcctGUID(acctSetTypeName, cGUID, field,
 					cCurrentGUID);
 		} else {
 			list = bean.queryForList("a3_voucher.acctSetType",
-					new Object[] { AcctSetTypeName, cGUID });
+					new Object[] { acctSetTypeName, cGUID });
 			if (list == null || list.isEmpty() || list.get(0).get(field) == null) {
-				log.debug("未找到该科目设置：<AcctSetTypeName:" + AcctSetTypeName + ",cGUID:"
+				log.debug("未找到该科目设置：<acctSetTypeName:" + acctSetTypeName + ",cGUID:"
 						+ cGUID + ",field:" + field + ">");
 			} else {
 				acctGUID = list.get(0).get(field).toString();
@@ -69,7 +69,7 @@ public class AcctUtil {
 	 * Walks seq in order. At each level a non-empty row in acctList for that level wins. Otherwise
 	 * the walk stops at the first level whose class or area climb found an account.
 	 */
-	private static String getLinerAcctGUID(String setName, String cGUID,
+	private static String getLinearAcctGUID(String setName, String cGUID,
 			String field, String cCurrentGUID) {
 		String[] seq = new String[0];
 		String acctListSQL = null, acctGUID = null;
@@ -265,7 +265,7 @@ public class AcctUtil {
 	}
 
 	/**
-	 * @param AcctSetTypeName
+	 * @param acctSetTypeName
 	 *            科目设置类型[供应商,客户,物品,结算方式,收支]
 	 * @param cGUID
 	 *            科目设置对象主键
@@ -273,11 +273,11 @@ public class AcctUtil {
 	 *            字段名
 	 * @return 科目guid
 	 */
-	public static String getAcctGUID(String AcctSetTypeName, String cGUID,
+	public static String getAcctGUID(String acctSetTypeName, String cGUID,
 			String field) {
 		// A null or blank specific result falls back to the basic setting. Neither result is
 		// checked with isValid here.
-		String acctGUID = getElseAcctGUID(AcctSetTypeName, cGUID, field,
+		String acctGUID = getElseAcctGUID(acctSetTypeName, cGUID, field,
 				ApUtil.getNative());
 		if (StringUtil.isBlank(acctGUID)) {
 			acctGUID = getBasicAcctGUID(field);
@@ -310,16 +310,16 @@ public class AcctUtil {
 	 * Same suffix walk on the specific setting, but starting at suffix 1; the unsuffixed field is
 	 * never tried.
 	 */
-	private static String getFElseAcctGUID(String AcctSetTypeName,
+	private static String getFElseAcctGUID(String acctSetTypeName,
 			String cGUID, String field, String cCurrentGUID) {
-		String acctGUID = getElseAcctGUID(AcctSetTypeName, cGUID, field + 1,
+		String acctGUID = getElseAcctGUID(acctSetTypeName, cGUID, field + 1,
 				cCurrentGUID);
 		if (!isValid(acctGUID, cCurrentGUID)) {
-			acctGUID = getElseAcctGUID(AcctSetTypeName, cGUID, field + 2,
+			acctGUID = getElseAcctGUID(acctSetTypeName, cGUID, field + 2,
 					cCurrentGUID);
 		}
 		if (!isValid(acctGUID, cCurrentGUID)) {
-			acctGUID = getElseAcctGUID(AcctSetTypeName, cGUID, field + 3,
+			acctGUID = getElseAcctGUID(acctSetTypeName, cGUID, field + 3,
 					cCurrentGUID);
 		}
 		if (!isValid(acctGUID, cCurrentGUID)) {

@@ -75,16 +75,16 @@ public class AuxiliaryUtil {
 		Map<String, Object> auxiliaryMap = new HashMap<String, Object>();
 		for (Map map : auxiliaryList) {
 			String field = map.get("field").toString();
-			boolean isError = false;
+			boolean isMapped = false;
 			if (mapInfo != null) {
-				for (String field_test : mapInfo.values()) {
-					if (field.equals(field_test)) {
-						isError = true;
+				for (String mappedField : mapInfo.values()) {
+					if (field.equals(mappedField)) {
+						isMapped = true;
 						break;
 					}
 				}
 			}
-			if (isError) {
+			if (isMapped) {
 				continue;
 			}
 

@@ -58,15 +58,15 @@ public class EntriesMerge {
 				break;
 			}
 		}
-		if (isMerge == false) {
+		if (!isMerge) {
 			entries.add(m);
 		}
 		return entries;
 	}
 
 	public List<Map> merge(List<Map<String, Object>> list) {
-		for (Map bill : list) {
-			merge(bill);
+		for (Map entry : list) {
+			merge(entry);
 		}
 		return entries;
 	}
@@ -86,28 +86,28 @@ public class EntriesMerge {
 		if (!((String) ApUtil.NVL(sourceMap.get("cCurGUID"), "")).equals((String) ApUtil.NVL(mergeMap.get("cCurGUID"), ""))) {
 			return false;
 		}
-		double source_isDebit = ApUtil.getNumber(sourceMap.get("iDebitAMT")).doubleValue();
-		double merge_isDebit = ApUtil.getNumber(mergeMap.get("iDebitAMT")).doubleValue();
+		double sourceDebit = ApUtil.getNumber(sourceMap.get("iDebitAMT")).doubleValue();
+		double mergeDebit = ApUtil.getNumber(mergeMap.get("iDebitAMT")).doubleValue();
 		// The side is judged by iDebitAMT alone; a zero debit counts as a credit line.
-		if (source_isDebit == 0 && merge_isDebit != 0) {
+		if (sourceDebit == 0 && mergeDebit != 0) {
 			return false;
 		}
-		if (source_isDebit != 0 && merge_isDebit == 0) {
+		if (sourceDebit != 0 && mergeDebit == 0) {
 			return false;
 		}
 		// 两汇率的值相等
 		if (ApUtil.bigSub(sourceMap.get("iCurRate"), mergeMap.get("iCurRate")).signum() != 0) {
 			return false;
 		}
-		Map source_auxiliary = (Map) ApUtil.getValue(sourceMap.get("auxiliary"));
-		Map merge_auxiliary = (Map) ApUtil.getValue(mergeMap.get("auxiliary"));
-		if (source_auxiliary == null && merge_auxiliary == null) {
+		Map sourceAuxiliary = (Map) ApUtil.getValue(sourceMap.get("auxiliary"));
+		Map mergeAuxiliary = (Map) ApUtil.getValue(mergeMap.get("auxiliary"));
+		if (sourceAuxiliary == null && mergeAuxiliary == null) {
 			return true;
 		}
-		if (source_auxiliary == null) {
+		if (sourceAuxiliary == null) {
 			return false;
 		}
-		if (source_auxiliary.equals(merge_auxiliary)) {
+		if (sourceAuxiliary.equals(mergeAuxiliary)) {
 			return true;
 		}
 		return false;

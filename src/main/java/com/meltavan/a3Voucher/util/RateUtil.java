@@ -23,27 +23,16 @@ public class RateUtil {
 		String operator="";
 		int iPrecision = 0; 
 		if (!results.isEmpty()) {
-			{
-				Map map = (Map)results.get(0);
-			    operator = map.get("cOperator").toString();
-				iPrecision =  map.get("iPrecision")==null ?0:Integer.parseInt(map.get("iPrecision").toString());
-				if(iPrecision>0){
-					String strPrecision="";
-					if (sRate.indexOf(".") < 0 )
-						sRate=sRate+".";
-					for( int idx = 1; idx <= iPrecision - sRate.length() + sRate.indexOf(".") + 1; idx ++ ) {
-						strPrecision=strPrecision+"0";
-					}
-					String paddedRate = sRate + strPrecision ;		
-				}
-				sRate = map.get("iCurRate").toString();
-				if("/".equals(operator)){
-					if(OutputFormatPlugin.compare(sRate,0,Integer.toString(iPrecision))==0){
-						sRate="1";
-					}else{
-						// e.g. a stored rate of 8 gives "0.125".
-						sRate =String.valueOf(1/Double.parseDouble(sRate)) ;
-					}
+			Map map = (Map)results.get(0);
+			operator = map.get("cOperator").toString();
+			iPrecision =  map.get("iPrecision")==null ?0:Integer.parseInt(map.get("iPrecision").toString());
+			sRate = map.get("iCurRate").toString();
+			if("/".equals(operator)){
+				if(OutputFormatPlugin.compare(sRate,0,Integer.toString(iPrecision))==0){
+					sRate="1";
+				}else{
+					// e.g. a stored rate of 8 gives "0.125".
+					sRate =String.valueOf(1/Double.parseDouble(sRate)) ;
 				}
 			}
 		}

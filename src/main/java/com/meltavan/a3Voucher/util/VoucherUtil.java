@@ -63,15 +63,15 @@ public class VoucherUtil {
 
 	
 	/**
-	 * cRdCode is stored as billTimeStamp and iSource as billType. VoucherXmlGen writes these as
-	 * the bill's timeStamp and type attributes. Any earlier "bills" value is replaced.
+	 * VoucherXmlGen writes billTimeStamp and billType as the bill's timeStamp and type attributes.
+	 * Any earlier "bills" value is replaced.
 	 */
-	public static Map<String,Object> setBills(String cGUID,String cRdCode,String iSource,Map<String,Object> onevoucher){
-		Map baseMap = new HashMap<String, Object>();
-		baseMap.put("billGUID",cGUID);
-		baseMap.put("billType",iSource);
-		baseMap.put("billTimeStamp",cRdCode);
-		onevoucher.put("bills", baseMap);
+	public static Map<String,Object> setBills(String cGUID,String cTimeStamp,String billType,Map<String,Object> onevoucher){
+		Map bill = new HashMap<String, Object>();
+		bill.put("billGUID",cGUID);
+		bill.put("billType",billType);
+		bill.put("billTimeStamp",cTimeStamp);
+		onevoucher.put("bills", bill);
 		return onevoucher;
 	}
 	

@@ -33,7 +33,7 @@ public class VouchersMergeManager {
             if (cVouTypeGUID == null) {
                 cVouTypeGUID =(String) ApUtil.getValue(voucher.get("cVouTypeGUID"));
             } else {
-                if (cVouTypeGUID != "" && !cVouTypeGUID.equals( voucher.get("cVouTypeGUID"))) {
+                if (!"".equals(cVouTypeGUID) && !cVouTypeGUID.equals( voucher.get("cVouTypeGUID"))) {
                     cVouTypeGUID = "";
                 }
             }
@@ -46,8 +46,8 @@ public class VouchersMergeManager {
             }
             List<Map> entries = CollectionUtil.getList(voucher, "entries", new ArrayList<>());
             for (Map entry : entries) {
-                Double iDebitAMT = ApUtil.getNumber(entry.get("iDebitAMT")).doubleValue();
-                Double iCreditAMT = ApUtil.getNumber(entry.get("iCreditAMT")).doubleValue();
+                double iDebitAMT = ApUtil.getNumber(entry.get("iDebitAMT")).doubleValue();
+                double iCreditAMT = ApUtil.getNumber(entry.get("iCreditAMT")).doubleValue();
                 // An entry with a debit amount goes to the debit side even if it also has a credit
                 // amount. Entries with both amounts zero are dropped.
                 if (iDebitAMT != 0) {

@@ -50,7 +50,6 @@ public class ApAcctSavePlugin extends Plugin implements SubmitListener {
 				"cHeadGUID",
 				"cCurrentType",
 				"cCurrentGUID",
-				"cCurrentGUID",
 				"cARAcctGUID",
 				"cAPAcctGUID",
 				"cPurTaxAcctGUID",
