@@ -42,7 +42,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 	/**
 	 * This is shared by all instances and built once when the class loads.
 	 */
-	private static AccUtil IaAcctUtil = new AccUtil(DbSvr.getDbService(null));
+	private static AccUtil iaAcctUtil = new AccUtil(DbSvr.getDbService(null));
 	
 	private String gridName;
 
@@ -239,7 +239,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 			
 			param.put("cMatClassGUID",  DbSvr.getDbService(null).getStringResult("select cMatCGUID from CM_Material where cGUID =?",new Object[]{datas.get("cMatGUID")}));
 			param.put("cStoreGUID", datas.get("cStoreGUID"));
-			accountGUID = IaAcctUtil.getMatAcctGUID(param);
+			accountGUID = iaAcctUtil.getMatAcctGUID(param);
 		}
 		else if("2".equals(type)){
 			String vouType = datas.get("cVouType").toString();
@@ -308,7 +308,7 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 					param.put("cMatGUID", datas.get("cMatGUID"));
 					param.put("cMatClassGUID",  DbSvr.getDbService(null).getStringResult("select cMatCGUID from CM_Material where cGUID =?",new Object[]{datas.get("cMatGUID")}));
 					param.put("cDeptGUID", datas.get("cDeptGUID"));
-					accountGUID = IaAcctUtil.getOppAcctGUID(param);//仓库对方
+					accountGUID = iaAcctUtil.getOppAcctGUID(param);//仓库对方
 				}
 			}
 		}else if("7".equals(type)){
@@ -342,10 +342,10 @@ public class BillSplitPlugin extends Plugin implements SubmitListener {
 				"select cMatCGUID from CM_Material where cGUID =?",
 				new Object[] { datas.get("cMatGUID") }));
 		param.put("cDeptGUID", datas.get("cDeptGUID"));
-		String accountGUID = IaAcctUtil.getOppAcctGUID(param);
+		String accountGUID = iaAcctUtil.getOppAcctGUID(param);
 		if(accountGUID == null || "".equals(accountGUID)){//无法获得通过调整的则再按单据业务类型取
 		  param.put("cBusTypeGUID", datas.get("cBusType"));
-		  accountGUID = IaAcctUtil.getOppAcctGUID(param);
+		  accountGUID = iaAcctUtil.getOppAcctGUID(param);
 		} 
 		return accountGUID;
 	}

@@ -26,7 +26,7 @@ import java.util.Map;
 public class PrepareFromSA_CSDispatchBill extends Plugin implements PrepareVoucher {
     @SuppressWarnings("unchecked")
     @Override
-    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus param) {
+    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus msgBus) {
         // datas must hold at least one row. Only the first row's cGUID and SYSNAME feed the
         // header; every row still becomes an entry.
         String dispatchGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
@@ -40,8 +40,8 @@ public class PrepareFromSA_CSDispatchBill extends Plugin implements PrepareVouch
         // The header must carry cBillType and cTimeStamp, since toString() is called on both.
         TranVouchUtil.setVoucherType(vouchMap, dispatchMap.get("cBillType").toString());
         vouchMap.put("iTranType", "1130");
-        vouchMap.put("cCreatorGUID", param.getString("user"));
-        vouchMap.put("cCreatorName", param.getString("userName"));
+        vouchMap.put("cCreatorGUID", msgBus.getString("user"));
+        vouchMap.put("cCreatorName", msgBus.getString("userName"));
         VouchUtil.setVouDate(vouchMap, CollectionUtil.getDate(dispatchMap, "dDate"));
         vouchMap.put("iAffix", dispatchMap.get("iAffix"));
         vouchMap.put("sysName", datas.get(0).get("SYSNAME"));

@@ -25,7 +25,7 @@ import java.util.Map;
 public class PrepareFromSA_CSSettleBill extends Plugin implements PrepareVoucher {
     @SuppressWarnings("unchecked")
     @Override
-    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus param) {
+    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus msgBus) {
         List<Map<String, Object>> vouchs = new ArrayList<>();
         // datas must not be empty, because the first row supplies the bill GUID.
         String settleBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
@@ -48,19 +48,19 @@ public class PrepareFromSA_CSSettleBill extends Plugin implements PrepareVoucher
 
         // A group with no rows yields no voucher, so the result holds one or two vouchers.
         if (!vouchary1.isEmpty()) {
-            Map<String, Object> vouchMap = generateSingleVoucher(settleBillMap, vouchary1, param);
+            Map<String, Object> vouchMap = generateSingleVoucher(settleBillMap, vouchary1, msgBus);
             vouchMap.put("iTranType", "1140");
-            vouchMap.put("cCreatorGUID", param.getString("user"));
-            vouchMap.put("cCreatorName", param.getString("userName"));
+            vouchMap.put("cCreatorGUID", msgBus.getString("user"));
+            vouchMap.put("cCreatorName", msgBus.getString("userName"));
             vouchMap.put("voucherType", "1");
 
             vouchs.add(vouchMap);
         }
         if (!vouchary2.isEmpty()) {
-            Map<String, Object> vouchMap = generateSingleVoucher(settleBillMap, vouchary2, param);
+            Map<String, Object> vouchMap = generateSingleVoucher(settleBillMap, vouchary2, msgBus);
             vouchMap.put("iTranType", "1130");
-            vouchMap.put("cCreatorGUID", param.getString("user"));
-            vouchMap.put("cCreatorName", param.getString("userName"));
+            vouchMap.put("cCreatorGUID", msgBus.getString("user"));
+            vouchMap.put("cCreatorName", msgBus.getString("userName"));
             vouchMap.put("voucherType", "2");
 
             vouchs.add(vouchMap);
@@ -70,7 +70,7 @@ public class PrepareFromSA_CSSettleBill extends Plugin implements PrepareVoucher
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> generateSingleVoucher(Map settleBillMap, List<Map> voucharys,
-                                                      DataMsgBus param) {
+                                                      DataMsgBus msgBus) {
         Map<String, Object> vouchMap = new HashMap<>();
         String settleBillGuid = settleBillMap.get("cGUID").toString();
         // The group's first row must carry SYSNAME, or toString() throws. The value also prefixes

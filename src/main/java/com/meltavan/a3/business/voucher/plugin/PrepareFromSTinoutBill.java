@@ -25,7 +25,7 @@ import java.util.Map;
 public class PrepareFromSTinoutBill extends Plugin implements PrepareVoucher {
     @SuppressWarnings("unchecked")
     @Override
-    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus param) {
+    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus msgBus) {
         List<Map<String, Object>> vouchs = new ArrayList<>();
         // datas must not be empty. Only the first row's cGUID and SYSNAME are used for the header.
         String inoutBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
@@ -37,8 +37,8 @@ public class PrepareFromSTinoutBill extends Plugin implements PrepareVoucher {
         Map<String, Object> vouchMap = new HashMap<>();
         TranVouchUtil.setVoucherType(vouchMap, inoutBillMap.get("cBillType").toString());
         vouchMap.put("iTranType", "1130");
-        vouchMap.put("cCreatorGUID", param.getString("user"));
-        vouchMap.put("cCreatorName", param.getString("userName"));
+        vouchMap.put("cCreatorGUID", msgBus.getString("user"));
+        vouchMap.put("cCreatorName", msgBus.getString("userName"));
         VouchUtil.setVouDate(vouchMap, CollectionUtil.getDate(inoutBillMap, "dDate"));
         vouchMap.put("iAffix", inoutBillMap.get("iAffix"));
         vouchMap.put("sysName", datas.get(0).get("SYSNAME"));

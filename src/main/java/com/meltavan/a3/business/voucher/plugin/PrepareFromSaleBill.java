@@ -25,7 +25,7 @@ import java.util.Map;
 public class PrepareFromSaleBill extends Plugin implements PrepareVoucher {
     @SuppressWarnings("unchecked")
     @Override
-    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus param) {
+    public List<Map<String, Object>> doPrepareVoucher(List<Map> datas, DataMsgBus msgBus) {
         List<Map<String, Object>> vouchs = new ArrayList<>();
         // datas must not be empty, because the first row supplies the header GUID.
         String saleBillGuid = (String) CollectionUtil.getValue(datas.get(0), "cGUID");
@@ -48,18 +48,18 @@ public class PrepareFromSaleBill extends Plugin implements PrepareVoucher {
 
         // An empty group yields no voucher, and the 1140 voucher is always added first.
         if (!vouchary1.isEmpty()) {
-            Map<String, Object> vouchMap = generateSingleVoucher(saleBillMap, vouchary1, param);
+            Map<String, Object> vouchMap = generateSingleVoucher(saleBillMap, vouchary1, msgBus);
             vouchMap.put("iTranType", "1140");
-            vouchMap.put("cCreatorGUID", param.getString("user"));
-            vouchMap.put("cCreatorName", param.getString("userName"));
+            vouchMap.put("cCreatorGUID", msgBus.getString("user"));
+            vouchMap.put("cCreatorName", msgBus.getString("userName"));
             vouchMap.put("voucherType", "1");
             vouchs.add(vouchMap);
         }
         if (!vouchary2.isEmpty()) {
-            Map<String, Object> vouchMap = generateSingleVoucher(saleBillMap, vouchary2, param);
+            Map<String, Object> vouchMap = generateSingleVoucher(saleBillMap, vouchary2, msgBus);
             vouchMap.put("iTranType", "1130");
-            vouchMap.put("cCreatorGUID", param.getString("user"));
-            vouchMap.put("cCreatorName", param.getString("userName"));
+            vouchMap.put("cCreatorGUID", msgBus.getString("user"));
+            vouchMap.put("cCreatorName", msgBus.getString("userName"));
             vouchMap.put("voucherType", "2");
             vouchs.add(vouchMap);
         }
@@ -68,7 +68,7 @@ public class PrepareFromSaleBill extends Plugin implements PrepareVoucher {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> generateSingleVoucher(Map saleBillMap, List<Map> voucharys,
-                                                      DataMsgBus param) {
+                                                      DataMsgBus msgBus) {
         Map<String, Object> vouchMap = new HashMap<>();
         // Both vouchers share saleBillMap, and the entry loops write material and store keys into
         // it. Each row overwrites them before they are read.
